@@ -2,7 +2,7 @@ package garlator.android.listview;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -27,11 +27,11 @@ public class ListItemContainer<ListItemType extends ListItem> {
 	}
 	
 	/**
-	 * Groups consecutive items by header label, and an empty container gives an empty map. For
-	 * example, sorted Ann, Bea, Bob give {"A": [Ann], "B": [Bea, Bob]}.
+	 * Groups consecutive items by header label, in sorted order, and an empty container gives an
+	 * empty map. For example, sorted Ann, Bea, Bob give {"A": [Ann], "B": [Bea, Bob]}.
 	 */
 	public Map<String, ArrayList<ListItemType>> getSortedData() {
-		Map<String, ArrayList<ListItemType>> results = new HashMap<String, ArrayList<ListItemType>>();
+		Map<String, ArrayList<ListItemType>> results = new LinkedHashMap<String, ArrayList<ListItemType>>();
 		ArrayList<ListItemType> sectionItems = null;
 		String currentHeaderLabel = null;
 		for (ListItemType anItem : listItems) {

@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
+import garlator.android.R;
 import garlator.android.widget.adapters.SeparatedListAdapter;
 
 import java.util.ArrayList;
@@ -47,11 +48,11 @@ public abstract class ListWithHeaders extends ListActivity {
 	}
 
 	/**
-	 * Does nothing by default, but if you'd like to use an alternate layout, override this.
-	 * @return 0 by default
+	 * The row layout, whose root must be a TextView. Override this to use an alternate layout.
+	 * @return the library's list_item layout by default
 	 */
 	protected int getListItemLayoutID() {
-		return 0;
+		return R.layout.list_item;
 	}
 	
 }
