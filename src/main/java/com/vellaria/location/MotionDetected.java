@@ -22,7 +22,7 @@ public class MotionDetected extends Activity {
 		setContentView(R.layout.motion_detected);
 
 		// Shutdown the service
-		Intent intent = new Intent(TrackingService.ACTION_STOP_MONITORING);
+		Intent intent = new Intent(TrackingService.ACTION_STOP_MONITORING).setPackage(getPackageName());
 		// Monitoring stays stopped while this screen is shown. Only the OK button starts it again,
 		// so choosing passenger leaves it stopped.
 		startService(intent);
@@ -46,7 +46,7 @@ public class MotionDetected extends Activity {
 	    okButton.setOnClickListener(new View.OnClickListener() {		        	 
 		         public void onClick(View v) {
 		        	 // Since user clicked okay, let's kick off the service again
-		        	 Intent intent = new Intent(TrackingService.ACTION_START_MONITORING);
+		        	 Intent intent = new Intent(TrackingService.ACTION_START_MONITORING).setPackage(getPackageName());
 		        	 // The start action runs doStartTracking, which first removes any earlier
 		        	 // listener, so pressing OK again does not stack listeners.
 		        	 startService(intent);

@@ -110,13 +110,13 @@ public class MotionAwareActivity extends Activity
 		}; 
 
 		registerReceiver(receiver, filter);
-		startService(new Intent("com.vellaria.START_MONITORING"));
+		startService(new Intent("com.vellaria.START_MONITORING").setPackage(getPackageName()));
 		ConstantInfo.writeLogInfo("Starting motion service");
 	}
 
 	private void stopTracking()
 	{
-		startService(new Intent("com.vellaria.STOP_MONITORING"));
+		startService(new Intent("com.vellaria.STOP_MONITORING").setPackage(getPackageName()));
 		ConstantInfo.writeLogInfo("Stoping motion service");
 		// The field keeps its value after unregistering, so a repeated call reaches the catch
 		// below.
@@ -189,7 +189,7 @@ public class MotionAwareActivity extends Activity
 				MotionDetectionSettings.getInstance().setWasPassengerButtonClicked(false);
 				
 				// Ok restarts monitoring so later driving is detected again.
-				startService(new Intent("com.vellaria.START_MONITORING"));
+				startService(new Intent("com.vellaria.START_MONITORING").setPackage(getPackageName()));
 				paramDialogInterface.dismiss();
 			}
 		}); 		

@@ -348,7 +348,7 @@ public class TabHere extends MotionAwareActivity{
 	 * Every entry in the ready folder counts as a page.
 	 */
 	private void totalImages(){
-		String SD_CARD_PATH = Util.getAppPath();	
+		String SD_CARD_PATH = Util.getAppPath().getPath();	
 		File m_rootFile = new File(SD_CARD_PATH+"/ready");
 
 		File [] images = m_rootFile.listFiles();

@@ -1,0 +1,182 @@
+package com.vellaria.transflonow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.vellaria.ImageEditView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 1: scanning a page, from StartScan through the crop and the black-and-white page to ready/1.jpg. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanPageTest extends ScreenFlowBase {
+
+	@Before
+	public void addRecipient() {
+		SQLiteDatabase db = TransfloApplication.getAppContext()
+				.openOrCreateDatabase(ConstantInfo.databaseName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
+		db.execSQL("INSERT INTO fleetInfo (fleet_ID, fleet_Name, description, recipient_type, Is_defualt, id) VALUES"
+				+ " ('1001', 'Blue Ridge Freight', 'Blue Ridge Freight', 'Carrier', 1, 1)");
+		db.close();
+	}
+
+	@Test
+	public void aPhotographedPageIsCroppedMadeBlackAndWhiteAndStored() throws Exception {
+		StartScan start = Robolectric.buildActivity(StartScan.class).setup().get();
+		start.findViewById(R.id.cameraButton).performClick();
+		Intent toCamera = shadowOf(start).getNextStartedActivityForResult().intent;
+		assertEquals(CameraInterface.class.getName(), toCamera.getComponent().getClassName());
+		// the built-in camera's part: the picture at the path it was given
+		writePicture(toCamera.getStringExtra(MediaStore.EXTRA_OUTPUT), false);
+		shadowOf(start).receiveResult(toCamera, Activity.RESULT_OK, new Intent());
+
+		RotateImage rotate = Robolectric.buildActivity(RotateImage.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		ImageEditView corners = (ImageEditView) rotate.findViewById(R.id.iv_photo);
+		for (int i = 0; i < 200 && corners.getOffsetPoints()[0][0] == 0f; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		// the page lies at 20%..80% across and 10%..90% down; corners clockwise from top-left
+		float[][] found = corners.getOffsetPoints();
+		assertEquals(0.2f, found[0][0], 0.01f);
+		assertEquals(0.1f, found[0][1], 0.01f);
+		assertEquals(0.8f, found[2][0], 0.01f);
+		assertEquals(0.9f, found[2][1], 0.01f);
+		rotate.findViewById(R.id.continueButton).performClick();
+		Intent toAccept = awaitStarted(rotate);
+		System.out.println("DBG " + toAccept + " " + toAccept.getExtras());
+		Bitmap cropped = BitmapFactory.decodeFile(toAccept.getStringExtra("croppedPath"));
+		assertEquals(360, cropped.getWidth(), 6);
+		assertEquals(640, cropped.getHeight(), 6);
+		assertTrue("no dark background left", grey(cropped.getPixel(2, 2)) > 180);
+
+		AcceptClass accept = Robolectric.buildActivity(AcceptClass.class, toAccept).setup().get();
+		ImageView shown = (ImageView) accept.findViewById(R.id.accept_photo);
+		Bitmap blackAndWhite = awaitNewPicture(shown, null);
+		int blackAtDefault = blackPixels(blackAndWhite);
+		accept.findViewById(R.id.lighterButton).performClick();
+		Bitmap lighter = awaitNewPicture(shown, blackAndWhite);
+		assertTrue(blackPixels(lighter) < blackAtDefault);
+		accept.findViewById(R.id.darkerButton).performClick();
+		Bitmap darker = awaitNewPicture(shown, lighter);
+		assertTrue(blackPixels(darker) > blackPixels(lighter));
+
+		accept.findViewById(R.id.acceptButton).performClick();
+		Intent back = awaitStarted(accept);
+		File stored = new File(Util.getAppPath(), "ready/1.jpg");
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(stored.getPath(), bounds);
+		assertEquals("image/jpeg", bounds.outMimeType);
+		assertEquals(cropped.getWidth(), bounds.outWidth);
+		SQLiteDatabase db = accept.openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
+		Cursor rows = db.rawQuery("SELECT id, my_Image FROM bitmapInfo", null);
+		assertTrue(rows.moveToFirst());
+		assertEquals(1, rows.getInt(0));
+		assertEquals("true", rows.getString(1));
+		assertEquals(1, rows.getCount());
+		rows.close();
+		db.close();
+
+		StartScan again = Robolectric.buildActivity(StartScan.class, back).setup().get();
+		assertEquals("1 Page Acquired", ((TextView) again.findViewById(R.id.startScaning)).getText().toString());
+	}
+
+	@Test
+	public void aBlurredPictureRaisesTheFocusAlertAndRetakeDropsIt() throws Exception {
+		File photo = new File(Util.getAppPath(), "temp.jpg");
+		writePicture(photo.getPath(), true);
+		Intent intent = new Intent(TransfloApplication.getAppContext(), RotateImage.class)
+				.putExtra("photo", photo.getPath()).putExtra("fleet_Id", "1001");
+		RotateImage rotate = Robolectric.buildActivity(RotateImage.class, intent).setup().get();
+
+		assertEquals(ConstantInfo.BAD_IMAGE_MESSAGE, awaitAlert());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(StartScan.class.getName(), shadowOf(rotate).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(photo.exists());
+	}
+
+	/** A light page with dark lines of text on a dark table, as a 600x800 JPEG; blurred if asked. */
+	private static void writePicture(String path, boolean blurred) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		canvas.drawColor(Color.rgb(45, 40, 38));
+		Paint paint = new Paint();
+		paint.setColor(Color.rgb(236, 234, 228));
+		canvas.drawRect(120, 80, 480, 720, paint);
+		paint.setColor(Color.rgb(40, 40, 50));
+		for (int y = 120; y < 640; y += 24) {
+			canvas.drawRect(150, y, 450 - (y * 7) % 120, y + 6, paint);
+		}
+		// a grey box that only the darker levels turn black
+		paint.setColor(Color.rgb(200, 200, 200));
+		canvas.drawRect(150, 650, 300, 700, paint);
+		if (blurred) {
+			picture = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(picture, 40, 53, true), 600, 800, true);
+		}
+		FileOutputStream out = new FileOutputStream(path);
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** Runs the main looper until the view shows a picture other than the one given. */
+	private static Bitmap awaitNewPicture(ImageView view, Bitmap before) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (view.getDrawable() instanceof BitmapDrawable) {
+				Bitmap now = ((BitmapDrawable) view.getDrawable()).getBitmap();
+				// the cropped page shows first, then the black-and-white one
+				if (now != before && isBitonal(now))
+					return now;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no new picture shown");
+	}
+
+	/** The black-and-white page's paper is white; the photographed paper is not. */
+	private static boolean isBitonal(Bitmap bitmap) {
+		return grey(bitmap.getPixel(3, 3)) > 250;
+	}
+
+	private static int blackPixels(Bitmap bitmap) {
+		int n = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++)
+			for (int y = 0; y < bitmap.getHeight(); y++)
+				if (grey(bitmap.getPixel(x, y)) < 128)
+					n++;
+		return n;
+	}
+
+	private static int grey(int color) {
+		return (Color.red(color) + Color.green(color) + Color.blue(color)) / 3;
+	}
+}
