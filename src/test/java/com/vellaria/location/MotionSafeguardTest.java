@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MotionSafeguardTest {
 
-	private Application app = RuntimeEnvironment.getApplication();
-	private LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	private Application app;
+	private LocationManager locationManager;
 
 	/** Runs the service on the intent the screen sent, feeds it a fast GPS reading and returns the dialog shown. */
 	private AlertDialog driveWith(Intent startMonitoring) {
@@ -51,12 +51,15 @@ public class MotionSafeguardTest {
 	@Test
 	public void fastReadingsRaiseMotionDetectedAndTheButtonsDoWhatTheyStand() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = RuntimeEnvironment.getApplication();
+		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Robolectric.buildActivity(LicenceAgreement.class).setup();
 
 		AlertDialog alert = driveWith(shadowOf(app).getNextStartedService());
 		assertEquals("Motion Detected!", shadowOf(alert).getTitle().toString());
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		// Ok: not a passenger, and monitoring starts again.
 		assertFalse(MotionDetectionSettings.getInstance().isPassenger());
 		Intent restart = shadowOf(app).getNextStartedService();
@@ -64,6 +67,7 @@ public class MotionSafeguardTest {
 		alert = driveWith(restart);
 		assertEquals("Motion Detected!", shadowOf(alert).getTitle().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		// Passenger: readings are ignored for the passenger window, and monitoring is not restarted.
 		assertTrue(MotionDetectionSettings.getInstance().isPassenger());
 		assertNull(shadowOf(app).getNextStartedService());

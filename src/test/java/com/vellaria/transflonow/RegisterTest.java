@@ -27,6 +27,7 @@ public class RegisterTest {
 		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(register.getString(R.string.migration_popup_install_app), shadowOf(popup).getMessage().toString());
 		popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MigrationHelper.getIntentToOpenAppStore().getData(), shadowOf(register).getNextStartedActivity().getData());
 
 		// No connection here: the check ends in the alert.

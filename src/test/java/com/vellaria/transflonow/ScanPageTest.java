@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -52,6 +54,7 @@ public class ScanPageTest extends ScreenFlowBase {
 		StartScan start = Robolectric.buildActivity(StartScan.class).setup().get();
 		start.findViewById(R.id.cameraButton).performClick();
 		Intent toCamera = shadowOf(start).getNextStartedActivityForResult().intent;
+		shadowOf(start).getNextStartedActivity();
 		assertEquals(CameraInterface.class.getName(), toCamera.getComponent().getClassName());
 		// the built-in camera's part: the picture at the path it was given
 		writePicture(toCamera.getStringExtra(MediaStore.EXTRA_OUTPUT), false);
@@ -71,7 +74,6 @@ public class ScanPageTest extends ScreenFlowBase {
 		assertEquals(0.9f, found[2][1], 0.01f);
 		rotate.findViewById(R.id.continueButton).performClick();
 		Intent toAccept = awaitStarted(rotate);
-		System.out.println("DBG " + toAccept + " " + toAccept.getExtras());
 		Bitmap cropped = BitmapFactory.decodeFile(toAccept.getStringExtra("croppedPath"));
 		assertEquals(360, cropped.getWidth(), 6);
 		assertEquals(640, cropped.getHeight(), 6);
@@ -136,9 +138,10 @@ public class ScanPageTest extends ScreenFlowBase {
 		for (int y = 120; y < 640; y += 24) {
 			canvas.drawRect(150, y, 450 - (y * 7) % 120, y + 6, paint);
 		}
-		// a grey box that only the darker levels turn black
-		paint.setColor(Color.rgb(200, 200, 200));
-		canvas.drawRect(150, 650, 300, 700, paint);
+		// a faint line, fading out to the right: each darkness level turns a different length of it black
+		paint.setShader(new LinearGradient(150, 0, 450, 0, Color.rgb(170, 170, 170), Color.rgb(236, 234, 228),
+				Shader.TileMode.CLAMP));
+		canvas.drawRect(150, 690, 450, 696, paint);
 		if (blurred) {
 			picture = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(picture, 40, 53, true), 600, 800, true);
 		}

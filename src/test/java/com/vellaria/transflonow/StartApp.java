@@ -16,11 +16,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import standin.MobileServiceStandIn;
+
 /**
  * The start (not a test): launches LauncherClass under Robolectric as a launcher would, follows the
  * screens that forward and finish, and prints the screen reached.
  * mvn -q test -Dtest=StartApp [-Dstart.uri='transflonow://scan?recipientid=R100']
- * It plays the device: external storage mounted with free space.
+ * It plays the device: external storage mounted with free space; the service is the loopback
+ * stand-in (stubs/service).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,6 +33,10 @@ public class StartApp {
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		MobileServiceStandIn service = new MobileServiceStandIn(0).start();
+		ConstantInfo.ROOTURL = service.rootUrl();
+		ConstantInfo.URL = service.serviceUrl();
+		ConstantInfo.MIGRATION_URL = service.migrationUrl();
 		String uri = System.getProperty("start.uri");
 		Intent intent = (uri == null || uri.length() == 0)
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -42,5 +49,6 @@ public class StartApp {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("Screen reached: " + screen.getClass().getSimpleName()
 				+ (dialog != null && dialog.isShowing() ? ", showing: " + shadowOf(dialog).getMessage() : ""));
+		service.stop();
 	}
 }

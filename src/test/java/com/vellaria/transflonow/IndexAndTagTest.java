@@ -1,0 +1,95 @@
+package com.vellaria.transflonow;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 2: two scanned pages are indexed (FieldValue) and each tagged with a document type (TabHere, SelectDoctype). */
+@RunWith(RobolectricTestRunner.class)
+public class IndexAndTagTest extends ScreenFlowBase {
+
+	@Test
+	public void twoPagesAreIndexedAndTaggedThenOfferedForSending() throws Exception {
+		storeRecipientWithConfigAndTwoPages();
+		StartScan start = Robolectric.buildActivity(StartScan.class).setup().get();
+		start.findViewById(R.id.continueButton).performClick();
+		FieldValue fields = Robolectric.buildActivity(FieldValue.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		LinearLayout form = (LinearLayout) fields.findViewById(R.id.fieldlayout);
+		// label, input, label, input, space, Next
+		form.getChildAt(5).performClick();
+		assertEquals("Size of Load Number is less than required", awaitAlert());
+		dismissAlerts();
+		((EditText) form.getChildAt(1)).setText("L778");
+		form.getChildAt(5).performClick();
+
+		Intent next = shadowOf(fields).getNextStartedActivity();
+		for (String type : new String[] { "BOL", "POD" }) {
+			TabHere page = Robolectric.buildActivity(TabHere.class, next).setup().get();
+			page.findViewById(R.id.tap_here_Button).performClick();
+			Activity select = Robolectric.buildActivity(SelectDoctype.class, shadowOf(page).getNextStartedActivity()).setup().get();
+			ListView list = (ListView) select.findViewById(R.id.fleet_list);
+			int position = type.equals("BOL") ? 0 : 1;
+			list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+			TabHere tagged = Robolectric.buildActivity(TabHere.class, shadowOf(select).getNextStartedActivity()).setup().get();
+			assertEquals("Page " + (TabHere.i + 1) + " of 2", ((TextView) tagged.findViewById(R.id.pageNumber)).getText().toString());
+			assertEquals("Doc Type:" + type, ((TextView) tagged.findViewById(R.id.docType)).getText().toString());
+			tagged.findViewById(R.id.continueButton).performClick();
+			next = shadowOf(tagged).getNextStartedActivity();
+		}
+
+		assertEquals(SendOrDiscard.class.getName(), next.getComponent().getClassName());
+		assertEquals("1001", next.getStringExtra("fleet_Id"));
+		assertEquals("L778", fields.getSharedPreferences("Field Values", 0).getString("Load Number", null));
+		SQLiteDatabase db = fields.openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
+		Cursor types = db.rawQuery("SELECT doc_type FROM bitmapInfo ORDER BY id", null);
+		types.moveToFirst();
+		assertEquals("BOL", types.getString(0));
+		types.moveToNext();
+		assertEquals("POD", types.getString(0));
+		types.close();
+		db.close();
+	}
+
+	/** What registering (recipient, its config) and scanning two pages leave on the device. */
+	private static void storeRecipientWithConfigAndTwoPages() throws Exception {
+		SQLiteDatabase db = TransfloApplication.getAppContext()
+				.openOrCreateDatabase(ConstantInfo.databaseName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
+		db.execSQL("INSERT INTO fleetInfo (fleet_ID, fleet_Name, description, recipient_type, Is_defualt, id) VALUES"
+				+ " ('1001', 'Blue Ridge Freight', 'Blue Ridge Freight', 'Carrier', 1, 1)");
+		db.execSQL("INSERT INTO doc_type (name, description, doc_class_id, display_order) VALUES"
+				+ " ('BOL', 'Bill of Lading', 1, 1), ('POD', 'Proof of Delivery', 1, 2)");
+		// the required column holds the service's nullable_ind: 'false' with min_length 1 is a required field
+		db.execSQL("INSERT INTO field_def (data_typeid, field_order, name, min_length, max_length, required, doc_typeId,"
+				+ " columnName, field_usage_type_id) VALUES (1, '1', 'Load Number', 1, 10, 'false', 1, 'LoadNumber', 1),"
+				+ " (1, '2', 'Trailer', 0, 10, 'true', 1, 'TrailerNumber', 0)");
+		db.execSQL("INSERT INTO bitmapInfo (id, my_Image) VALUES (1, 'true'), (2, 'true')");
+		db.close();
+		File ready = new File(Util.getAppPath(), "ready");
+		ready.mkdirs();
+		for (int n = 1; n <= 2; n++) {
+			Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+			page.eraseColor(Color.WHITE);
+			FileOutputStream out = new FileOutputStream(new File(ready, n + ".jpg"));
+			page.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		}
+	}
+}
