@@ -1,8 +1,6 @@
 package com.vellaria.transflonow;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -72,11 +70,11 @@ public class EnterRecipient extends TransfloActivity {
 			public void onClick(View arg0) {
 				final String recipientId = recipientIdText.getText().toString().trim();
 				if(recipientId.length() < 1) {
-					handler.post(showAlert("Please enter a recipient ID."));
+					handler.post(Util.showAlert("Please enter a recipient ID.", EnterRecipient.this));
 					return;
 				}
 				if(isStored(recipientId)) {
-					handler.post(showAlert("Recipient ID " + recipientId + " has already been added."));
+					handler.post(Util.showAlert("Recipient ID " + recipientId + " has already been added.", EnterRecipient.this));
 					return;
 				}
 				final ProgressDialog myDialog = ProgressDialog.show(EnterRecipient.this, "Please Wait", "Looking up recipient...", true);
@@ -88,12 +86,12 @@ public class EnterRecipient extends TransfloActivity {
 							recipient = lookUpRecipient(recipientId);
 						} catch (IOException e) {
 							myDialog.dismiss();
-							handler.post(showAlert("There was a connection problem while looking up the recipient, please try again."));
+							handler.post(Util.showAlert("There was a connection problem while looking up the recipient, please try again.", EnterRecipient.this));
 							return;
 						} catch (Exception e) {
 							// The service's own message, e.g. for an unknown ID.
 							myDialog.dismiss();
-							handler.post(showAlert(e.getMessage()));
+							handler.post(Util.showAlert(e.getMessage(), EnterRecipient.this));
 							return;
 						}
 						myDialog.dismiss();
@@ -213,21 +211,5 @@ public class EnterRecipient extends TransfloActivity {
 			db.close();
 		}
 		return count;
-	}
-
-	private Runnable showAlert(final String msg) {
-		return new Runnable() {
-			public void run() {
-				final AlertDialog alertDialog = new AlertDialog.Builder(EnterRecipient.this).create();
-				alertDialog.setTitle("Alert");
-				alertDialog.setMessage(msg);
-				alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						alertDialog.dismiss();
-					}
-				});
-				alertDialog.show();
-			}
-		};
 	}
 }

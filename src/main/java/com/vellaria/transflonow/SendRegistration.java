@@ -1,10 +1,8 @@
 package com.vellaria.transflonow;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -67,7 +65,7 @@ public class SendRegistration extends TransfloActivity {
 	private void sendRegistration() {
 		if(registrationModel.getEmail() == null || registrationModel.getFirstName() == null || registrationModel.getLastName() == null
 				|| registrationModel.getRecipientArray() == null || registrationModel.getRecipientArray().length < 1) {
-			handler.post(showAlert("Please supply a valid email address, first name, last name and a recipient to continue with registration."));
+			handler.post(Util.showAlert("Please supply a valid email address, first name, last name and a recipient to continue with registration.", SendRegistration.this));
 			return;
 		}
 		// With no recipient marked default, the first one is.
@@ -99,7 +97,7 @@ public class SendRegistration extends TransfloActivity {
 					responseFromURL = (new Util()).sendRegistration(sendRegistrationModel, registrationModel.getEmail(), password, version, unique_instance_id, defaultRecipient);
 				} catch (Exception e) {
 					myDialog.dismiss();
-					handler.post(showAlert(e.getMessage()));
+					handler.post(Util.showAlert(e.getMessage(), SendRegistration.this));
 					return;
 				}
 				if(responseFromURL != null) {
@@ -113,7 +111,7 @@ public class SendRegistration extends TransfloActivity {
 				} else {
 					// A null response counts as a connection failure; the user stays to retry.
 					myDialog.dismiss();
-					handler.post(showAlert("There was a connection problem while sending the registration, please try again."));
+					handler.post(Util.showAlert("There was a connection problem while sending the registration, please try again.", SendRegistration.this));
 				}
 			}
 		});
@@ -188,21 +186,5 @@ public class SendRegistration extends TransfloActivity {
 		} finally {
 			db.close();
 		}
-	}
-
-	private Runnable showAlert(final String msg) {
-		return new Runnable() {
-			public void run() {
-				final AlertDialog alertDialog = new AlertDialog.Builder(SendRegistration.this).create();
-				alertDialog.setTitle("Alert");
-				alertDialog.setMessage(msg);
-				alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						alertDialog.dismiss();
-					}
-				});
-				alertDialog.show();
-			}
-		};
 	}
 }

@@ -13,18 +13,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.LinearGradient;
-import android.graphics.Paint;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.vellaria.ImageEditView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Job 1: scanning a page, from StartScan through the crop and the black-and-white page to ready/1.jpg. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +56,8 @@ public class ScanPageTest extends ScreenFlowBase {
 		shadowOf(start).receiveResult(toCamera, Activity.RESULT_OK, new Intent());
 
 		RotateImage rotate = Robolectric.buildActivity(RotateImage.class, shadowOf(start).getNextStartedActivity()).setup().get();
-		ImageEditView corners = (ImageEditView) rotate.findViewById(R.id.iv_photo);
-		for (int i = 0; i < 200 && corners.getOffsetPoints()[0][0] == 0f; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 		// the page lies at 20%..80% across and 10%..90% down; corners clockwise from top-left
-		float[][] found = corners.getOffsetPoints();
+		float[][] found = awaitCorners(rotate);
 		assertEquals(0.2f, found[0][0], 0.01f);
 		assertEquals(0.1f, found[0][1], 0.01f);
 		assertEquals(0.8f, found[2][0], 0.01f);
@@ -112,6 +102,24 @@ public class ScanPageTest extends ScreenFlowBase {
 	}
 
 	@Test
+	public void aPagePickedFromTheGalleryOpensInRotateImage() throws Exception {
+		MediaStandIn media = Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+		media.galleryPicture = new File(Environment.getExternalStorageDirectory(), "page.jpg").getPath();
+		writePicture(media.galleryPicture, false);
+		StartScan start = Robolectric.buildActivity(StartScan.class).setup().get();
+		start.findViewById(R.id.galButton).performClick();
+		Intent pick = shadowOf(start).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(start).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "7")));
+
+		Intent toRotate = shadowOf(start).getNextStartedActivity();
+		assertEquals(media.galleryPicture, toRotate.getStringExtra("photo"));
+		float[][] found = awaitCorners(Robolectric.buildActivity(RotateImage.class, toRotate).setup().get());
+		assertEquals(0.2f, found[0][0], 0.01f);
+		assertEquals(0.9f, found[2][1], 0.01f);
+	}
+
+	@Test
 	public void aBlurredPictureRaisesTheFocusAlertAndRetakeDropsIt() throws Exception {
 		File photo = new File(Util.getAppPath(), "temp.jpg");
 		writePicture(photo.getPath(), true);
@@ -124,30 +132,6 @@ public class ScanPageTest extends ScreenFlowBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(StartScan.class.getName(), shadowOf(rotate).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(photo.exists());
-	}
-
-	/** A light page with dark lines of text on a dark table, as a 600x800 JPEG; blurred if asked. */
-	private static void writePicture(String path, boolean blurred) throws Exception {
-		Bitmap picture = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(picture);
-		canvas.drawColor(Color.rgb(45, 40, 38));
-		Paint paint = new Paint();
-		paint.setColor(Color.rgb(236, 234, 228));
-		canvas.drawRect(120, 80, 480, 720, paint);
-		paint.setColor(Color.rgb(40, 40, 50));
-		for (int y = 120; y < 640; y += 24) {
-			canvas.drawRect(150, y, 450 - (y * 7) % 120, y + 6, paint);
-		}
-		// a faint line, fading out to the right: each darkness level turns a different length of it black
-		paint.setShader(new LinearGradient(150, 0, 450, 0, Color.rgb(170, 170, 170), Color.rgb(236, 234, 228),
-				Shader.TileMode.CLAMP));
-		canvas.drawRect(150, 690, 450, 696, paint);
-		if (blurred) {
-			picture = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(picture, 40, 53, true), 600, 800, true);
-		}
-		FileOutputStream out = new FileOutputStream(path);
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 	}
 
 	/** Runs the main looper until the view shows a picture other than the one given. */

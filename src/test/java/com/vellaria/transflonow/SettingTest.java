@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 
@@ -22,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends ScreenFlowBase {
@@ -53,51 +48,16 @@ public class SettingTest extends ScreenFlowBase {
 
 		startScan = Robolectric.buildActivity(StartScan.class).setup().get();
 		startScan.findViewById(R.id.cameraButton).performClick();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE,
-				shadowOf(startScan).getNextStartedActivityForResult().intent.getAction());
+		Intent capture = shadowOf(startScan).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera app's part: the light page at the Uri it was given; RotateImage keeps the whole frame
+		writePicture(capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), false);
+		shadowOf(startScan).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		Activity rotate = Robolectric.buildActivity(RotateImage.class, shadowOf(startScan).getNextStartedActivity()).setup().get();
+		assertEquals("[[0.0, 0.0], [1.0, 0.0], [1.0, 1.0], [0.0, 1.0]]", Arrays.deepToString(awaitCorners(rotate)));
 		// the choices show again when Setting reopens
 		setting = Robolectric.buildActivity(Setting.class).setup().get();
 		assertTrue(((CheckBox) setting.findViewById(R.id.useExternalCameraApp)).isChecked());
 		assertTrue(((CheckBox) setting.findViewById(R.id.autoBorderDetection)).isChecked());
-	}
-
-	/** A stand-in for the device's media store: no images, and files handed to the camera are "scanned" as they are. */
-	public static class MediaStandIn extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return new MatrixCursor(projection);
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 }

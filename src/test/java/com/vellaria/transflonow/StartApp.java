@@ -21,7 +21,7 @@ import standin.MobileServiceStandIn;
 /**
  * The start (not a test): launches LauncherClass under Robolectric as a launcher would, follows the
  * screens that forward and finish, and prints the screen reached.
- * mvn -q test -Dtest=StartApp [-Dstart.uri='transflonow://scan?recipientid=R100']
+ * mvn -q test -Dtest=StartApp [-Dstart.uri='transflomobile://scan?recipientid=1001']
  * It plays the device: external storage mounted with free space; the service is the loopback
  * stand-in (stubs/service).
  */
