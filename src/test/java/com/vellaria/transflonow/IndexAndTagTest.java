@@ -1,11 +1,14 @@
 package com.vellaria.transflonow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,10 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +70,27 @@ public class IndexAndTagTest extends ScreenFlowBase {
 		types.moveToNext();
 		assertEquals("POD", types.getString(0));
 		types.close();
+		db.close();
+	}
+
+	@Test
+	public void discardDropsThePagesTheWorkFilesAndTheRowsThenShowsScan() throws Exception {
+		storeRecipientWithConfigAndTwoPages();
+		File app = Util.getAppPath();
+		// what the camera and the crop leave of the pages
+		FileUtils.touch(new File(app, "temp.jpg"));
+		FileUtils.touch(new File(app, "temp/temp_cropped.png"));
+		Activity send = Robolectric.buildActivity(SendOrDiscard.class, new Intent().putExtra("fleet_Id", "1001")).setup().get();
+		send.findViewById(R.id.discardAll).performClick();
+		assertEquals("Are you sure you want to discard all pages?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertEquals(Scan.class.getName(), awaitStarted(send).getComponent().getClassName());
+		assertEquals(0, new File(app, "ready").list().length);
+		assertEquals(0, new File(app, "temp").list().length);
+		assertFalse(new File(app, "temp.jpg").exists());
+		SQLiteDatabase db = send.openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "bitmapInfo"));
 		db.close();
 	}
 

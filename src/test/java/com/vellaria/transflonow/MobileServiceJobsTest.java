@@ -176,7 +176,10 @@ public class MobileServiceJobsTest {
 		File ready = new File(Util.getAppPath(), "ready");
 		ready.mkdirs();
 		FileUtils.writeByteArrayToFile(new File(ready, "1.jpg"), new byte[] { 1, 2, 3 });
+		// what indexing and tagging the page leave
 		FieldValue.docTypeList = new ArrayList<String>(Arrays.asList("BOL"));
+		FieldValue.columnName = new ArrayList<String>(Arrays.asList("LoadNumber"));
+		FieldValue.fieldValue = new ArrayList<String>(Arrays.asList("L778"));
 		Intent intent = new Intent(app, SendOrDiscard.class).putExtra("fleet_Id", "1001").putExtra("fleet_Name", "Blue Ridge Freight")
 				.putExtra("recipient_Type", "Carrier");
 		final SendOrDiscard send = Robolectric.buildActivity(SendOrDiscard.class, intent).setup().get();
@@ -196,6 +199,8 @@ public class MobileServiceJobsTest {
 		MobileServiceStandIn.Batch batch = service.batches().get(0);
 		String batchInfo = new String(batch.entry("BatchInfo.xml"), StandardCharsets.UTF_8);
 		assertTrue(batchInfo, batchInfo.contains("<FleetId>1001</FleetId>") && batchInfo.contains("<DriverId>123456</DriverId>"));
+		assertTrue(batchInfo, batchInfo.contains("<DocTypeList>1.jpg=BOL;</DocTypeList>")
+				&& batchInfo.contains("<LoadNumber>\r\n\t\t\t<Value>L778</Value>"));
 		assertTrue(batch.entries.contains("1.jpg"));
 		SuccessfullySubmit done = Robolectric.buildActivity(SuccessfullySubmit.class, next).setup().get();
 		assertEquals(batch.confirmation, ((TextView) done.findViewById(R.id.confirmNumber)).getText().toString());

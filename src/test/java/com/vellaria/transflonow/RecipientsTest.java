@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -16,6 +17,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.vellaria.model.RecipientModel;
 import com.vellaria.model.SendRegistrationModel;
@@ -90,6 +92,28 @@ public class RecipientsTest extends ScreenFlowBase {
 		assertEquals("[1001, 2002]", account.recipientIds().toString());
 		assertEquals("2002", account.defaultRecipient);
 		assertEquals("TRK 9", fieldValue(account, "1001", "TruckNumber"));
+	}
+
+	@Test
+	public void changingTheRecipientOfTheScanInProgressShowsTheChosenOneAndClearsTheDocTypes() throws Exception {
+		registerActivatedWith1001And2002();
+		StartScan start = Robolectric.buildActivity(StartScan.class).setup().get();
+		assertEquals("Carrier: 1001\r\nBlue Ridge Freight", ((TextView) start.findViewById(R.id.recipientName)).getText().toString());
+		SQLiteDatabase db = start.openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
+		db.execSQL("INSERT INTO bitmapInfo (id, my_Image, doc_type) VALUES (1, 'true', 'BOL')"); // a page of this scan, tagged
+
+		start.findViewById(R.id.recipientButton).performClick();
+		Intent toChange = shadowOf(start).getNextStartedActivity();
+		assertEquals("yes", toChange.getStringExtra("isFromChangeRecipient"));
+		RecipientInfo recipients = Robolectric.buildActivity(RecipientInfo.class, toChange).setup().get();
+		ExpandableListView lv = (ExpandableListView) recipients.findViewById(R.id.fleet_list);
+		lv.getExpandableListAdapter().getChildView(0, 0, false, null, lv).performClick(); // 2002, the Broker
+		Intent back = shadowOf(recipients).getNextStartedActivity();
+		assertEquals(StartScan.class.getName(), back.getComponent().getClassName());
+		StartScan changed = Robolectric.buildActivity(StartScan.class, back).setup().get();
+		assertEquals("Broker: 2002\r\nLakeside Logistics", ((TextView) changed.findViewById(R.id.recipientName)).getText().toString());
+		assertEquals("type", DatabaseUtils.stringForQuery(db, "SELECT doc_type FROM bitmapInfo", null));
+		db.close();
 	}
 
 	private Activity openFromList(RecipientInfo recipients, int group, int child) throws InterruptedException {
