@@ -38,7 +38,8 @@ public class MyServiceLocationListener implements LocationListener
 			if (location.hasSpeed())
 			{
 				Log.d(LOGTAG, "Location HAS speed");
-				ProcessSpeed(location.getSpeed());
+				// getSpeed() is in meters per second; the threshold is in mph.
+				ProcessSpeed(FromMetersToMiles(location.getSpeed()) / FromMillisecondsToHours(1000));
 			}
 			else
 			{

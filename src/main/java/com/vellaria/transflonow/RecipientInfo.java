@@ -137,12 +137,12 @@ public class RecipientInfo extends TransfloActivity{
 			            		if(responseFromURL!=null)
 			            		{
 			            			// With the same email, the response is kept as the new
-			            			// password and the last config date is cleared before moving
-			            			// on to Scan.
+			            			// password with the names typed, and the last config date is
+			            			// cleared before moving on to Scan.
 			            			if(emailNotChanged)
 			            			{
 			            				System.out.println("in the pass not !=null");
-			            				updatePassword(responseFromURL);
+			            				insertPersoninfo();
 			            				Intent i=new Intent(RecipientInfo.this,Scan.class);
 			            				resetLastGetConfigDate();
 			            				MyDialog.dismiss();
@@ -368,8 +368,7 @@ public class RecipientInfo extends TransfloActivity{
 
     
     /**
-     * Reads personInfo row 1. Names always overwrite the model, but the email is only filled in
-     * when the model has none.
+     * Reads personInfo row 1. Names and email are only filled in when the model has none.
      */
     private void getPersoninfo()
     {
@@ -387,12 +386,14 @@ public class RecipientInfo extends TransfloActivity{
     				if(cursor.getColumnName(i).equals("f_Name"))
     					{
     						fName = cursor.getString(i);
-    						registrationModel.setFirstName(fName);
+    						if(registrationModel.getFirstName()==null)
+    							registrationModel.setFirstName(fName);
     					}
     				if(cursor.getColumnName(i).equals("l_Name"))
     					{
     						lName = cursor.getString(i);
-    						registrationModel.setLastName(lName);
+    						if(registrationModel.getLastName()==null)
+    							registrationModel.setLastName(lName);
     					}
     				if(cursor.getColumnName(i).equals("email"))
 					{

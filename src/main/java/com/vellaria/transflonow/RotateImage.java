@@ -212,8 +212,8 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 					e.printStackTrace();
 				}					
 				
-				// This runs from doInBackground, so view updates are posted to the view's thread.
-				mZoomView.post(new Runnable() {
+				// This runs from doInBackground, so view updates are posted through handle to the UI thread.
+				handle.post(new Runnable() {
 					
 					public void run() {
 						mZoomView.setImageFromUrl(origImagePath);
@@ -701,7 +701,7 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 					e.printStackTrace();
 				}					
 				
-				mZoomView.post(new Runnable() {
+				handle.post(new Runnable() {
 					
 					public void run() {
 						mZoomView.setImageFromUrl(origImagePath);

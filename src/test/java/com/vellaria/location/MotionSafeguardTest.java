@@ -32,7 +32,7 @@ public class MotionSafeguardTest {
 	private Application app;
 	private LocationManager locationManager;
 
-	/** Runs the service on the intent the screen sent, feeds it a fast GPS reading and returns the dialog shown. */
+	/** Runs the service on the intent the screen sent, feeds it a GPS reading above the threshold and returns the dialog shown. */
 	private AlertDialog driveWith(Intent startMonitoring) {
 		assertEquals(TrackingService.ACTION_START_MONITORING, startMonitoring.getAction());
 		TrackingService service = Robolectric.buildService(TrackingService.class, startMonitoring).create().startCommand(0, 1).get();
@@ -41,7 +41,8 @@ public class MotionSafeguardTest {
 		reading.setLatitude(30.3);
 		reading.setLongitude(-81.6);
 		reading.setTime(System.currentTimeMillis());
-		reading.setSpeed(20f);
+		// 3 m/s is 6.7 mph: above the 5 mph threshold, below 5 m/s.
+		reading.setSpeed(3f);
 		shadowOf(locationManager).simulateLocation(reading);
 		shadowOf(service.looper).idle();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -116,6 +116,30 @@ public class RecipientsTest extends ScreenFlowBase {
 		db.close();
 	}
 
+	@Test
+	public void editRegistrationSendsAndKeepsTheNewNames() throws Exception {
+		registerActivatedWith1001And2002();
+		Activity setting = Robolectric.buildActivity(Setting.class).setup().get();
+		setting.findViewById(R.id.editregistration).performClick();
+		Activity edit = Robolectric.buildActivity(EditRegistration.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.edit_reg_Button).performClick();
+		Activity registerInfo = Robolectric.buildActivity(RegisterInfo.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		assertEquals(EMAIL, ((TextView) registerInfo.findViewById(R.id.email)).getText().toString());
+		setText(registerInfo, R.id.first_name, "Leigh");
+		setText(registerInfo, R.id.last_name, "Parker");
+		registerInfo.findViewById(R.id.nextButton).performClick();
+		Activity recipients = Robolectric.buildActivity(RecipientInfo.class, awaitStarted(registerInfo)).setup().get();
+		recipients.findViewById(R.id.conti).performClick();
+		assertEquals(Scan.class.getName(), awaitStarted(recipients).getComponent().getClassName());
+
+		MobileServiceStandIn.Account account = service.account(EMAIL);
+		assertEquals("Leigh Parker", account.firstName + " " + account.lastName);
+		SQLiteDatabase db = recipients.openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
+		assertEquals("Leigh Parker", DatabaseUtils.stringForQuery(db, "SELECT f_Name || ' ' || l_Name FROM personInfo", null));
+		assertEquals(account.password, DatabaseUtils.stringForQuery(db, "SELECT password FROM personInfo", null));
+		db.close();
+	}
+
 	private Activity openFromList(RecipientInfo recipients, int group, int child) throws InterruptedException {
 		ExpandableListView lv = (ExpandableListView) recipients.findViewById(R.id.fleet_list);
 		lv.getExpandableListAdapter().getChildView(group, child, false, null, lv).performClick();
