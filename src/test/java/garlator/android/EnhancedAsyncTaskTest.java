@@ -1,7 +1,6 @@
 package garlator.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnhancedAsyncTaskTest {
@@ -80,18 +77,17 @@ public class EnhancedAsyncTaskTest {
 	}
 
 	@Test
-	public void progressDialogIsRemovedAndTheErrorHandedOverWhenTheWorkThrows() throws Exception {
+	public void customDialogIsRemovedAndTheErrorHandedOverWhenTheWorkThrows() throws Exception {
 		UploadActivity activity = Robolectric.buildActivity(UploadActivity.class).setup().get();
 		UploadTask task = new UploadTask(activity);
+		task.useCustomDialog(UPLOAD_DIALOG);
 
 		task.execute();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof ProgressDialog);
-		assertTrue(dialog.isShowing());
+		assertTrue(shadowOf(activity).getDialogById(UPLOAD_DIALOG).isShowing());
 		task.get();
 
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(activity).getDialogById(UPLOAD_DIALOG));
 		assertEquals("nothing to send", task.error.getMessage());
 		assertNull(task.result);
 	}

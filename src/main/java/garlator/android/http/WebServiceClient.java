@@ -46,8 +46,8 @@ public class WebServiceClient {
 	public static final int DEFAULT_CONNECTION_TIMEOUT = 5000;
 	
 	/**
-	 * One client serves every request from this instance. Its connections are released only by
-	 * shutdown.
+	 * One client serves every request from this instance. Its connection manager is closed only
+	 * by shutdown.
 	 */
 	private DefaultHttpClient httpClient;
 
@@ -186,11 +186,13 @@ public class WebServiceClient {
         }
 		int status = response.getStatusLine().getStatusCode(); 
         // Any status other than 200, including 204 and 3xx, is logged and turned into null.
-        // Callers never see the status code.
+        // Callers never see the status code. The refused reply's body is consumed first, so its
+        // connection goes back to the pool.
         if(status != HttpURLConnection.HTTP_OK) { 
         	String message = "Got unexpected status from web service for request " + url
         		+ "\n\t" + status + " " + response.getStatusLine().getReasonPhrase();
         	LogUtils.logWarning(this, message);
+        	EntityUtils.consume(response.getEntity());
         	response = null; 
         }
 		return response;

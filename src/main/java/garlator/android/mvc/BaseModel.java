@@ -7,6 +7,19 @@ import java.util.List;
 public class BaseModel implements Model {
 
 	private final List<Model.Listener> listeners = new ArrayList<Model.Listener>();
+
+	/**
+	 * The model handed to the listeners: this one, or the model that delegates its listeners here.
+	 */
+	private final Model source;
+
+	public BaseModel() {
+		this.source = this;
+	}
+
+	public BaseModel(Model source) {
+		this.source = source;
+	}
 	
 	@SuppressWarnings("unchecked")
 	public void notifyListeners(ChangeType changeType) {
@@ -15,7 +28,7 @@ public class BaseModel implements Model {
 			// callback does not break the loop. The lock is held for all callbacks.
 			final List<Model.Listener> listenersCopy = new ArrayList<Model.Listener>(listeners);
 			for (final Model.Listener listener : listenersCopy) {
-				listener.onModelStateUpdated(this, changeType);
+				listener.onModelStateUpdated(source, changeType);
 			}
 		}
 	}

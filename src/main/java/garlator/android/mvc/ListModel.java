@@ -14,9 +14,9 @@ public class ListModel<ElementType> extends ArrayList<ElementType> implements Mo
 
 	/**
 	 * Listener bookkeeping and locking are delegated here, since this class already extends
-	 * ArrayList.
+	 * ArrayList. Listeners are handed this list.
 	 */
-	private BaseModel delegate = new BaseModel();
+	private BaseModel delegate = new BaseModel(this);
 	
 	public enum ListChange implements ChangeType {
 		Addition,

@@ -74,7 +74,7 @@ public class WebServiceClientTest {
 	}
 
 	@Test
-	public void getSendsBasicAuthenticationAndDataAndRefusedCredentialsGiveNull() throws Exception {
+	public void getSendsBasicAuthenticationAndDataAndRefusedCredentialsGiveNullAndFreeTheirConnection() throws Exception {
 		AccountClient client = new AccountClient(baseUrl);
 		try {
 			JSONObject account = client.account("ann", "secret");
@@ -82,22 +82,26 @@ public class WebServiceClientTest {
 			assertEquals("fields=name", account.getString("query"));
 
 			assertNull(client.account("ann", "wrong"));
+			assertNull(client.account("ann", "wrong"));
+			// the pool holds two connections: the refused replies gave theirs back
+			assertEquals("Ann", client.account("ann", "secret").getString("name"));
 		} finally {
 			client.shutdown();
 		}
 	}
 
 	@Test
-	public void fluentPostSendsFormDataAndHeaders() throws Exception {
+	public void fluentPostSendsFormDataAndHeadersAndAppliesTheCustomizerLast() throws Exception {
 		HttpResponse response = FluentHTTP.post(baseUrl + "/echo")
 				.data("name", "Ann Lee")
 				.data("city", "Zürich")
 				.header("X-Client", "library-test")
+				.customizer(request -> request.setHeader("X-Client", request.getFirstHeader("X-Client").getValue() + "/customized"))
 				.use(new DefaultHttpClient())
 				.getResponse();
 
 		assertEquals(200, response.getStatusLine().getStatusCode());
-		assertEquals("POST library-test application/x-www-form-urlencoded; charset=UTF-8 name=Ann+Lee&city=Z%C3%BCrich",
+		assertEquals("POST library-test/customized application/x-www-form-urlencoded; charset=UTF-8 name=Ann+Lee&city=Z%C3%BCrich",
 				FluentHTTP.asString(response, "UTF-8"));
 	}
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
 
-	/** Answers REQUEST_DATA by sending the data it was given back to the outboxes. */
+	/** Answers REQUEST_DATA by adding the data it was given to the controller's list of notes. */
 	static class ReadyState extends BaseControllerState {
 		volatile boolean started;
 
@@ -30,7 +30,7 @@ public class ControllerTest {
 			if (message.what != ControllerProtocol.REQUEST_DATA) {
 				return false;
 			}
-			getController().notifyOutboxHandlers(ControllerProtocol.CONTROLLER_DATA, 0, 0, message.obj);
+			((NotesController) getController()).notes.add((String) message.obj);
 			return true;
 		}
 	}
@@ -39,9 +39,16 @@ public class ControllerTest {
 		final ReadyState initial = new ReadyState();
 		final CountDownLatch answered = new CountDownLatch(1);
 		volatile Object answer;
+		final ListModel<String> notes = new ListModel<String>();
 
+		/** A listener of the list sends each added note to the outboxes. */
 		NotesController() {
 			super(RuntimeEnvironment.getApplication());
+			notes.addListener(new Model.Listener<ListModel<String>>() {
+				public void onModelStateUpdated(ListModel<String> list, Model.ChangeType change) {
+					notifyOutboxHandlers(ControllerProtocol.CONTROLLER_DATA, 0, 0, list.get(list.size() - 1));
+				}
+			});
 		}
 
 		@Override
@@ -51,7 +58,7 @@ public class ControllerTest {
 
 		@Override
 		public Model getModel() {
-			return null;
+			return notes;
 		}
 
 		@Override
@@ -63,7 +70,7 @@ public class ControllerTest {
 	}
 
 	@Test
-	public void aMessageReachesTheStateWhichAnswersOnTheOutbox() throws Exception {
+	public void aMessageReachesTheStateAndTheListModelsListenerAnswersOnTheOutbox() throws Exception {
 		NotesController controller = new NotesController();
 		try {
 			controller.sendMessage(ControllerProtocol.REQUEST_DATA, "note 1");

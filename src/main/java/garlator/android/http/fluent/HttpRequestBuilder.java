@@ -36,6 +36,8 @@ public abstract class HttpRequestBuilder {
 
 	private List<Header> headers = new ArrayList<Header>();
 
+	private List<RequestCustomizer> customizers = new ArrayList<RequestCustomizer>();
+
 	/**
 	 * Without a client set by use(), getResponse sends through a new DefaultHttpClient.
 	 */
@@ -87,19 +89,30 @@ public abstract class HttpRequestBuilder {
 		return this;
 	}
 
+	/**
+	 * The customizer changes the request after its headers are set and before it is executed.
+	 */
+	public HttpRequestBuilder customizer(RequestCustomizer aCustomizer) {
+		this.customizers.add(aCustomizer);
+		return this;
+	}
+
 	public HttpRequestBuilder use(HttpClient aClient) {
 		this.client = aClient;
 		return this;
 	}
 
 	/**
-	 * Builds the request, adds the headers and executes it. The caller reads (or discards) the
-	 * response's entity, which frees the connection.
+	 * Builds the request, adds the headers, applies the customizers and executes it. The caller
+	 * reads (or discards) the response's entity, which frees the connection.
 	 */
 	public HttpResponse getResponse() throws IOException {
 		HttpUriRequest request = this.createRequest();
 		for (Header aHeader : this.headers) {
 			request.addHeader(aHeader);
+		}
+		for (RequestCustomizer aCustomizer : this.customizers) {
+			aCustomizer.customize(request);
 		}
 		HttpClient theClient = (this.client != null) ? this.client : new DefaultHttpClient();
 		return theClient.execute(request);

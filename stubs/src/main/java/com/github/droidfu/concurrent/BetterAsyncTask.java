@@ -3,8 +3,8 @@
  * registry), not the real thing. It keeps only what the bundled garlator library uses: the work
  * runs in doCheckedInBackground on a background thread; before() runs first on the calling
  * thread, then after() gets the result, or handleError() gets what the work threw. While the task
- * runs on an Activity, a dialog is shown: a progress dialog by default, the activity's managed
- * dialog given to useCustomDialog (showDialog/removeDialog), or none after disableDialog.
+ * runs on an Activity, a progress dialog is shown by default, none after disableDialog; the id
+ * given to useCustomDialog is only recorded (showing that dialog is up to the subclass).
  */
 package com.github.droidfu.concurrent;
 
@@ -33,8 +33,6 @@ public abstract class BetterAsyncTask<ParameterT, ProgressT, ReturnT> extends As
             Activity activity = (Activity) context;
             if (dialogId == DEFAULT_DIALOG) {
                 progressDialog = ProgressDialog.show(activity, null, "Loading\u2026", true);
-            } else if (dialogId > DEFAULT_DIALOG) {
-                activity.showDialog(dialogId);
             }
         }
         before(context);
@@ -63,8 +61,6 @@ public abstract class BetterAsyncTask<ParameterT, ProgressT, ReturnT> extends As
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
-        } else if (dialogId > DEFAULT_DIALOG && context instanceof Activity) {
-            ((Activity) context).removeDialog(dialogId);
         }
         if (error != null) {
             handleError(context, error);
