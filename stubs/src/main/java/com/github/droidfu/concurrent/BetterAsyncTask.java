@@ -29,11 +29,8 @@ public abstract class BetterAsyncTask<ParameterT, ProgressT, ReturnT> extends As
 
     @Override
     protected final void onPreExecute() {
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            if (dialogId == DEFAULT_DIALOG) {
-                progressDialog = ProgressDialog.show(activity, null, "Loading\u2026", true);
-            }
+        if (context instanceof Activity && dialogId == DEFAULT_DIALOG) {
+            progressDialog = ProgressDialog.show(context, null, "Loading\u2026", true);
         }
         before(context);
     }
