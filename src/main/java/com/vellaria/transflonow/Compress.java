@@ -5,9 +5,12 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Builds one zip at the given path holding every file in the app's "ready" directory, followed by
@@ -22,11 +25,12 @@ public class Compress {
 		_zipFile = zipFile;
 	}
 
-	public void zip() {
+	public void zip() throws IOException {
+		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
 		try {
-			BufferedInputStream origin = null;
 			FileOutputStream dest = new FileOutputStream(_zipFile);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+			out = new ZipOutputStream(new BufferedOutputStream(
 					dest));
 			File file = new File(Util.getAppPath()+"/ready");
 
@@ -78,6 +82,10 @@ public class Compress {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			IOUtils.closeQuietly(origin);
+			IOUtils.closeQuietly(out);
 		}
 	}
 }

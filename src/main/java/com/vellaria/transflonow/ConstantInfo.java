@@ -14,6 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Shared settings keys and defaults, service base URLs chosen at class load, daily log writing and
  * small image helpers.
@@ -247,12 +249,12 @@ public class ConstantInfo {
 					try {
 						// No line break is added, so callers supply their own separators.
 						fout.write(text.getBytes());
-						fout.close();
 					} catch (IOException e) {
 						System.out.println("error::::::::::::::::1111111111111111sssssssssss");
 						e.printStackTrace();
 					}
 				}
+				IOUtils.closeQuietly(fout);
 			}
 		}
 	}
@@ -275,8 +277,9 @@ public class ConstantInfo {
 			file = new File( "crop_temp.png" );
 		}
 
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 			// PNG is lossless, so the quality value 100 has no effect.
@@ -291,6 +294,8 @@ public class ConstantInfo {
 		} catch (Exception e) {
 			imagePath = null;
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(fout);
 		}
 		return imagePath;
 	}

@@ -113,7 +113,7 @@ public class MigrationHelper
 		
 		try 
 		{
-			postRequest.setEntity(new StringEntity(migrationConfig));
+			postRequest.setEntity(new StringEntity(migrationConfig, "application/json", "UTF-8"));
 		} 
 		catch (UnsupportedEncodingException e) 
 		{
@@ -156,6 +156,10 @@ public class MigrationHelper
 		catch (IOException e) 
 		{
 			throw e;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		 
 		
@@ -206,6 +210,10 @@ public class MigrationHelper
 		{
 	
 			throw e;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return migrationStatus;

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -44,6 +45,8 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.Vector;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Provides the send or discard activity. This activity provides the send and discard button along with the confirmation button if needed.
@@ -333,7 +336,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 	 * Crate the xml file with its complete meta data 
 	 * 
 	 */
-	private void createXml() {
+	private void createXml() throws Exception {
 		getEmailAddress();
 
 		// Must run before PageCount is added, since that entry reads file_Names.length.
@@ -432,10 +435,11 @@ public class SendOrDiscard extends MotionAwareActivity {
 
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
+		FileInputStream fileInputStream = null;
 		try {
 
 			String boundary = "*****";
-			FileInputStream fileInputStream = new FileInputStream(new File(
+			fileInputStream = new FileInputStream(new File(
 					fileName));
 
 			String urlString = ConstantInfo.URL + "storebatch";
@@ -494,6 +498,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 			ConstantInfo.writeLogInfo(ex.getMessage() + "::: Network Error :::"
 					+ ex.getCause());
 			setResponseErrorMessage(ex.getMessage());
+			IOUtils.closeQuietly(fileInputStream);
 			throw ex;
 		}
 
@@ -556,7 +561,8 @@ public class SendOrDiscard extends MotionAwareActivity {
 		responseErrorMessage = msg;
 
 		// ConstantInfo.DOMAIN is treated as a regular expression by replaceAll.
-		responseErrorMessage = responseErrorMessage.replaceAll(
+		if (responseErrorMessage != null)
+			responseErrorMessage = responseErrorMessage.replaceAll(
 				ConstantInfo.DOMAIN, "Server");
 	}
 
@@ -700,7 +706,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 
 	private void createXML(Vector<String> table, String id, String osValue,
 			double lat, double lng, ArrayList<String> fieldValue, String email,
-			ArrayList<String> docType) {
+			ArrayList<String> docType) throws Exception {
 
 		img_location = new ArrayList<ImagePoints>();
 		String end = "TransactionData";
@@ -728,13 +734,13 @@ public class SendOrDiscard extends MotionAwareActivity {
 				// FieldValue.columnName is indexed in step with fieldValue and needs at least as
 				// many entries.
 				data = data + "\t\t<" + FieldValue.columnName.get(i)
-						+ ">\r\n" + "\t\t\t<Value>" + fieldValue.get(i)
+						+ ">\r\n" + "\t\t\t<Value>" + TextUtils.htmlEncode(fieldValue.get(i))
 						+ "</Value>\r\n" + "\t\t</"
 						+ FieldValue.columnName.get(i) + ">\r\n";
 			}
 		}
 
-		data = data + "</Fields>\r\n" + "\t<ScanUserName>" + email
+		data = data + "</Fields>\r\n" + "\t<ScanUserName>" + TextUtils.htmlEncode(String.valueOf(email))
 				+ "</ScanUserName>\r\n" + "\t<DocTypeList>";
 		// Page names are 1-based. For example, two doc types give "1.jpg=A;2.jpg=B;".
 		for (int i = 1; i <= docType.size(); i++) {
@@ -757,12 +763,15 @@ public class SendOrDiscard extends MotionAwareActivity {
 		try {
 			FileOutputStream fout = new FileOutputStream(new File(
 					Util.getAppPath() + "/" + "BatchInfo.xml"));
-			fout.write(b);
-			fout.close();
+			try {
+				fout.write(b);
+			} finally {
+				fout.close();
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-
+			throw ex;
 		}
 	}
 
@@ -961,9 +970,9 @@ public class SendOrDiscard extends MotionAwareActivity {
 				if (responseCode == 403)
 					showNotice(responseErrorMessage);
 
-				// An empty ready directory means nothing was packaged or uploaded, so a retry
-				// would not help.
-				if (file_Names.length == 0) {
+				// A missing or empty ready directory means nothing was packaged or uploaded, so a
+				// retry would not help.
+				if (file_Names == null || file_Names.length == 0) {
 					showNotice("An error occurred because images were not saved on your device properly. Please check that your memory and SD Card are not full.");
 				} else {
 					showAlert("Documents could not be sent (Connection Failure). \r\n Would you like to retry?");

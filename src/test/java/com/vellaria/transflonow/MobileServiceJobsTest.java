@@ -2,6 +2,7 @@ package com.vellaria.transflonow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -204,6 +205,24 @@ public class MobileServiceJobsTest {
 		assertTrue(batch.entries.contains("1.jpg"));
 		SuccessfullySubmit done = Robolectric.buildActivity(SuccessfullySubmit.class, next).setup().get();
 		assertEquals(batch.confirmation, ((TextView) done.findViewById(R.id.confirmNumber)).getText().toString());
+	}
+
+	@Test
+	public void withoutTheReadyFolderTheZipFailsAndSendShowsTheNotice() throws Exception {
+		FileUtils.deleteDirectory(new File(Util.getAppPath(), "ready"));
+		try {
+			new Compress(new File(Util.getAppPath(), "batch.zip").getPath()).zip();
+			fail("zip reported success");
+		} catch (Exception expected) {
+		}
+
+		service.activate(EMAIL);
+		SendOrDiscard send = Robolectric.buildActivity(SendOrDiscard.class, new Intent(app, SendOrDiscard.class).putExtra("fleet_Id", "1001")).setup().get();
+		send.findViewById(R.id.sendAll).performClick();
+		final String notice = "An error occurred because images were not saved on your device properly. Please check that your memory and SD Card are not full.";
+		waitFor(() -> shownMessages().contains(notice));
+		assertTrue(shownMessages().contains(notice));
+		assertTrue(service.batches().isEmpty());
 	}
 
 	@Test
