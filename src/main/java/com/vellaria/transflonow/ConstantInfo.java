@@ -175,8 +175,8 @@ public class ConstantInfo {
 			// With zero or one existing file, it writes straight to today's file.
 			if(length > 1) {
 				for(int i = 0; i < length; i++) {
-					String name = fileArray[i].toString();
-					if(name.equals(dateNow)) {
+					String name = fileArray[i].getName();
+					if(name.equals(dateNow + ".txt")) {
 						doTheWriteWork = false;
 						try {
 							fout = new FileOutputStream(new File(fileArray[i].getAbsolutePath()), true);

@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class DailyLogTest {
 
 	@Test
-	public void writeLogInfoAppendsToTodaysFileAndDropsTheOldestPastFive() throws Exception {
+	public void writeLogInfoAppendsToTodaysFileAndDropsOnlyTheOldestPastFive() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File logs = new File(Util.getAppPath(), "transflo_logInfo");
 		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
 		Calendar day = Calendar.getInstance();
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 6; i++) {
 			day.add(Calendar.DAY_OF_MONTH, -1);
 			FileUtils.writeStringToFile(new File(logs, format.format(day.getTime()) + ".txt"), "old", StandardCharsets.UTF_8);
 		}
@@ -38,6 +38,6 @@ public class DailyLogTest {
 		File today = new File(logs, format.format(new Date()) + ".txt");
 		assertEquals("one two", FileUtils.readFileToString(today, StandardCharsets.UTF_8));
 		assertFalse(oldest.exists());
-		assertEquals(5, logs.list().length);
+		assertEquals(6, logs.list().length);
 	}
 }
