@@ -177,9 +177,9 @@ public class ParserGetConfiq
 	}
 	
 	/**
-	 * Clears the lists, then refills them from xml_Config. A missing required attribute or a
-	 * non-numeric id throws an unchecked exception out of this method, leaving the lists partly
-	 * filled.
+	 * Clears the lists, then refills them from xml_Config. Malformed XML, a missing required
+	 * attribute or a non-numeric id throws an unchecked exception out of this method, leaving the
+	 * lists partly filled.
 	 */
 	public void parser( String xml_Config )
 	{
@@ -241,6 +241,9 @@ public class ParserGetConfiq
 		
 		if (columnName != null)
 			columnName.clear();
+		
+		if (registration_field != null)
+			registration_field.clear();
 	
 		// Unescapes the markup before parsing so that it is read as elements rather than text.
 		xml_Config = xml_Config.replaceAll("&lt;","<");
@@ -387,6 +390,7 @@ public class ParserGetConfiq
 				System.out.println(e.getMessage()
 						+ String.valueOf(e.getClass()));
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IOException e)
 			{
 				System.out.println(e.getMessage()

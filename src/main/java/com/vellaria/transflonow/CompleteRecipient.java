@@ -128,16 +128,16 @@ public class CompleteRecipient extends TransfloActivity {
 			String fieldType = fieldModels[i].getFieldType();
 			if(fieldType != null) {
 				if(fieldType.equals("All")) { //text
-					editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-					editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+							| InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 				}
 
 				if(fieldType.equals("Numeric"))  //numbers
 					editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 				if (fieldType.equals("Alpha")) { //Text
-					editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS); 
-					editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+							| InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 				}
 			}
 			

@@ -221,8 +221,8 @@ public class EditRecipient extends MotionAwareActivity {
 					+ " WHERE fleet_ID <> ?";
 		else {
 
-			// Unchecking the current default promotes the lowest-ROWID row. That runs and closes
-			// its own connection before the updates below.
+			// Unchecking the current default promotes the lowest-ROWID other row. That runs and
+			// closes its own connection before the updates below.
 			if (defaultRecipient
 					.equals(recipientArray[this.recipientIndex].getID()))
 				this.updateDefaultRecipient();
@@ -448,16 +448,16 @@ public class EditRecipient extends MotionAwareActivity {
 		SQLiteDatabase db = openOrCreateDatabase(ConstantInfo.databaseName,
 				SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
-		// the oldest remaining recipient becomes the default
+		// the oldest remaining recipient other than this one becomes the default
 		String updateDefaultFleetDB = "UPDATE fleetInfo SET Is_defualt= 1 "
-				+ "WHERE ROWID = (SELECT  MIN (ROWID) FROM fleetInfo)";
+				+ "WHERE ROWID = (SELECT  MIN (ROWID) FROM fleetInfo WHERE fleet_ID <> ?)";
 
 		System.out.println("updateDefaultRecipient update statement = "
 				+ updateDefaultFleetDB);
 
 		try {
 
-			db.execSQL(updateDefaultFleetDB);
+			db.execSQL(updateDefaultFleetDB, new Object[] { recipient_id });
 
 		} catch (Exception e) {
 
@@ -526,16 +526,16 @@ public class EditRecipient extends MotionAwareActivity {
 
 			if (fieldType != null) {
 				if (fieldType.equals("All")) {
-					et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-					et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+					et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+							| InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 				}
 
 				if (fieldType.equals("Numeric")) {
 					et.setInputType(InputType.TYPE_CLASS_NUMBER);
 				}
 				if (fieldType.equals("Alpha")) {
-					et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-					et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+					et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+							| InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 				}
 
 			}
@@ -565,7 +565,8 @@ public class EditRecipient extends MotionAwareActivity {
 			tableView.addView(tr);
 		}
 
-		// Only the last field's IME action submits, taking the same path as Next.
+		// Only the last field's IME action submits, taking the same path as Next; once migration
+		// is completed it submits nothing.
 		if (fieldModels.length > 0 && editTextArray[fieldModels.length - 1] != null) {
 			editTextArray[fieldModels.length - 1]
 					.setOnEditorActionListener(new EditText.OnEditorActionListener() {
@@ -573,8 +574,8 @@ public class EditRecipient extends MotionAwareActivity {
 								KeyEvent event) {
 							CheckBox defaultFleetCheckBox = (CheckBox) findViewById(R.id.isDefault);
 							boolean state = false;
-							if (EditRecipient.this
-									.getFieldValues()) {
+							if (GetCurrentMigrationStatus() != MigrationStatusModel.MigrationStatus.completed
+									&& EditRecipient.this.getFieldValues()) {
 								state = EditRecipient.this
 										.goToNext(defaultFleetCheckBox);
 							}
@@ -682,7 +683,8 @@ public class EditRecipient extends MotionAwareActivity {
 
 	private void UpdateUItoStandardMode() {
 		Button dltBtn = (Button) findViewById(R.id.delete_fleet);
-		dltBtn.setVisibility(View.VISIBLE);
+		// the only recipient cannot be deleted
+		dltBtn.setVisibility(recipientArray.length < 2 ? View.INVISIBLE : View.VISIBLE);
 		Button nxtbtn = (Button) findViewById(R.id.nextButton);
 		nxtbtn.setVisibility(View.VISIBLE);
 		CheckBox checkbx = (CheckBox) findViewById(R.id.isDefault);

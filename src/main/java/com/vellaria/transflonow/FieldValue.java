@@ -23,10 +23,8 @@ import android.widget.TextView;
 import com.vellaria.model.FieldModel;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Screen that builds one label and one input per field_def row for the chosen fleet, fills in
@@ -169,9 +167,9 @@ public class FieldValue extends MotionAwareActivity {
         button.setText("Next");
         button.setTextColor(android.graphics.Color.WHITE);
         button.setTextSize(22);
-        // Values saved by goToNext, keyed by field label, are restored over every prefill above
-        // once more than one entry has been stored. Any exception here stops the restore and
-        // leaves the fields filled so far.
+        // Values saved by goToNext, keyed by field label, are restored over the prefill above of
+        // each field that has one, once more than one entry has been stored. Any exception here
+        // stops the restore and leaves the fields filled so far.
         if (fieldValueArray != null && fieldValueArray.size() > 0) {
 
             try {
@@ -180,15 +178,10 @@ public class FieldValue extends MotionAwareActivity {
                         Context.MODE_PRIVATE);
                 Map<?, ?> values = sharedpreferences.getAll();
                 if (values.size() > 1) {
-                    Set<?> keys = values.keySet();
-                    Iterator<?> iterator = keys.iterator();
-                    int j = 0;
-
-                    for (Object o : keys) {
+                    for (int j = 0; j < editText.length; j++) {
                         String key = sharedpreferences.getString(fieldValueArray.get(j), null);
-                        String value = (String) values.get(iterator.next());
-                        editText[j].setText(key);
-                        j++;
+                        if (key != null)
+                            editText[j].setText(key);
 
                     }
                 }
@@ -308,11 +301,7 @@ public class FieldValue extends MotionAwareActivity {
                     }
 
                     if (cursor.getColumnName(i).equals("name")) {
-                        // A repeated name is stored only once, while the other columns of that row
-                        // are still added.
-                        if (!fieldValueArray.contains(cursor.getString(i))) {
-                            fieldValueArray.add(cursor.getString(i));
-                        }
+                        fieldValueArray.add(cursor.getString(i));
                     }
                     if (cursor.getColumnName(i).equals("min_length")) {
                         minLength.add((cursor.getInt(i)));
@@ -325,9 +314,7 @@ public class FieldValue extends MotionAwareActivity {
 
                     }
                     if (cursor.getColumnName(i).equals("columnName")) {
-                        if (!columnName.contains(cursor.getString(i))) {
-                            columnName.add(cursor.getString(i));
-                        }
+                        columnName.add(cursor.getString(i));
 
                     }
 

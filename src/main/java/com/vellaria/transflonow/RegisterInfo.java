@@ -93,10 +93,12 @@ public class RegisterInfo extends TransfloActivity {
 	        }
         }
         
-        // Any editor action on the last-name field submits, not only Next.
+        // Any editor action on the last-name field submits, not only Next; a hardware Enter
+        // submits on key down only.
         txtLastName.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				goToNext(txtEmail, txtFirstName, txtLastName);
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+					goToNext(txtEmail, txtFirstName, txtLastName);
 				return true;
 			}
 		});
@@ -211,7 +213,7 @@ public class RegisterInfo extends TransfloActivity {
     }	
     
     private boolean isValidEmail(String email) {
-        return (email.indexOf('.', email.indexOf('@')) > 0)? true : false;
+        return (email.indexOf('@') >= 0 && email.indexOf('.', email.indexOf('@')) > 0)? true : false;
     }
 	
 	public void setRegistrationModel(RegistrationModel newRegistrationModel){

@@ -84,10 +84,11 @@ public class SchemeHandler
 	public static void setSchemeData(Uri url)
 	{
 		schemeUrl = url;
-		// Fields are parsed only when recipientid is non-blank. Otherwise, any earlier field list
-		// is kept.
+		// Fields are parsed only when recipientid is non-blank. Otherwise the URI has no fields.
 		if (getRecipientId().trim().length() > 0)
-			schemeDataFields = getQueryParametersAsFieldModel(schemeUrl.getQuery());
+			schemeDataFields = getQueryParametersAsFieldModel(schemeUrl.getEncodedQuery());
+		else
+			schemeDataFields = null;
 	} 
 	
 	public static void setRecipientExists(boolean schemeRecipientExists)
@@ -133,8 +134,8 @@ public class SchemeHandler
 			if (nameValue.length == 2)
 			{
 				FieldModel f = new FieldModel();
-				f.setName(nameValue[0].trim());
-				f.setValue(nameValue[1].trim());
+				f.setName(Uri.decode(nameValue[0]).trim());
+				f.setValue(Uri.decode(nameValue[1]).trim());
 				fields.add(f);
 			}
 		}

@@ -94,7 +94,7 @@ public class SelectRecipient extends MotionAwareActivity {
 					}
 					if(cursor.getColumnName(i).equals("Is_defualt")){
 						// Any value other than exactly "true" is stored as "false".
-						if(cursor.getString(i).equals("true")){
+						if("true".equals(cursor.getString(i))){
 							is_default.add("true");
 						}else{
 							is_default.add("false");

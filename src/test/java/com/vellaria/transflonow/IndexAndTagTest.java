@@ -12,12 +12,14 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,6 +94,32 @@ public class IndexAndTagTest extends ScreenFlowBase {
 		SQLiteDatabase db = send.openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "bitmapInfo"));
 		db.close();
+	}
+
+	@Test
+	public void fieldsSharingANameOrColumnEachGetAnInputAndKeepTheLinkPrefill() throws Exception {
+		SQLiteDatabase db = TransfloApplication.getAppContext()
+				.openOrCreateDatabase(ConstantInfo.databaseName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
+		db.execSQL("INSERT INTO fleetInfo (fleet_ID, fleet_Name, description, recipient_type, Is_defualt, id) VALUES"
+				+ " ('1001', 'Blue Ridge Freight', 'Blue Ridge Freight', 'Carrier', 1, 1)");
+		db.execSQL("INSERT INTO field_def (data_typeid, field_order, name, min_length, max_length, required, doc_typeId,"
+				+ " columnName, field_usage_type_id) VALUES (1, '1', 'Load Number', 1, 10, 'false', 1, 'LoadNumber', 0),"
+				+ " (1, '2', 'Note', 0, 10, 'true', 1, '', 0), (3, '3', 'Note', 0, 4, 'true', 1, '', 0)");
+		db.close();
+		// values saved for another recipient's fields
+		TransfloApplication.getAppContext().getSharedPreferences("Field Values", 0).edit()
+				.putString("Seal", "S9").putString("Trailer", "T1").commit();
+		SchemeHandler.setSchemeData(Uri.parse("transflonow://scan?recipientid=1001&LoadNumber=L5"));
+		FieldValue fields = Robolectric.buildActivity(FieldValue.class, new Intent().putExtra("fleet_Id", "1001")).setup().get();
+		LinearLayout form = (LinearLayout) fields.findViewById(R.id.fieldlayout);
+		// three labels and inputs, space, Next
+		assertEquals(8, form.getChildCount());
+		assertEquals("L5", ((EditText) form.getChildAt(1)).getText().toString());
+	}
+
+	@After
+	public void clearSchemeData() {
+		SchemeHandler.clearData();
 	}
 
 	/** What registering (recipient, its config) and scanning two pages leave on the device. */

@@ -1,6 +1,7 @@
 package com.vellaria.transflonow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +58,14 @@ public class LauncherClassTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You were attempting to scan documents for recipient ID R100 (Load L7). Do you want to do that now?",
 				shadowOf(offer).getMessage().toString());
+	}
+
+	@Test
+	public void aLinkWithoutRecipientKeepsNoFieldsOfTheLinkBefore() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("transflonow://scan?recipientid=R100&TruckNumber=T1")));
+		assertTrue(SchemeHandler.hasFields());
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("transflonow://scan?loadnumber=L8")));
+		assertFalse(SchemeHandler.hasFields());
 	}
 }

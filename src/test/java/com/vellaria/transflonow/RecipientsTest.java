@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -138,6 +140,34 @@ public class RecipientsTest extends ScreenFlowBase {
 		assertEquals("Leigh Parker", DatabaseUtils.stringForQuery(db, "SELECT f_Name || ' ' || l_Name FROM personInfo", null));
 		assertEquals(account.password, DatabaseUtils.stringForQuery(db, "SELECT password FROM personInfo", null));
 		db.close();
+	}
+
+	@Test
+	public void uncheckingTheDefaultPassesItOnTheOnlyRecipientStaysAndMigrationBlocksSaving() throws Exception {
+		registerActivatedWith1001And2002();
+		// 1001, the default, is the oldest row
+		Activity edit = editRecipient("1001");
+		((CheckBox) edit.findViewById(R.id.isDefault)).setChecked(false);
+		edit.findViewById(R.id.nextButton).performClick();
+		SQLiteDatabase db = edit.openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
+		assertEquals("2002", DatabaseUtils.stringForQuery(db, "SELECT fleet_ID FROM fleetInfo WHERE Is_defualt = 1", null));
+
+		edit = editRecipient("2002");
+		edit.findViewById(R.id.delete_fleet).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, editRecipient("1001").findViewById(R.id.delete_fleet).getVisibility());
+
+		edit.getSharedPreferences("tfnpref", 0).edit().putString(ConstantInfo.APPLICATION_MIGRATION_KEY, "completed").commit();
+		edit = editRecipient("1001");
+		fieldEdit(edit, R.id.fieldsTable, 1).setText("TRK 2");
+		fieldEdit(edit, R.id.fieldsTable, 1).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertEquals("TRK 1", DatabaseUtils.stringForQuery(db, "SELECT value FROM recipientFields WHERE name = 'TruckNumber'", null));
+		db.close();
+	}
+
+	private static Activity editRecipient(String id) {
+		return Robolectric.buildActivity(EditRecipient.class, new Intent().putExtra(IntentData.RECIPIENT_ID, id)).setup().get();
 	}
 
 	private Activity openFromList(RecipientInfo recipients, int group, int child) throws InterruptedException {

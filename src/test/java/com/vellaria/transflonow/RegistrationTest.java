@@ -37,6 +37,11 @@ public class RegistrationTest extends ScreenFlowBase {
 		assertTrue(awaitAlert().startsWith("Please supply a valid email address"));
 		assertNull(shadowOf(registerInfo).getNextStartedActivity());
 		dismissAlerts();
+		setText(registerInfo, R.id.email, "dana.example.com");
+		registerInfo.findViewById(R.id.nextButton).performClick();
+		assertTrue(awaitAlert().startsWith("Please supply a valid email address"));
+		assertNull(shadowOf(registerInfo).getNextStartedActivity());
+		dismissAlerts();
 		setText(registerInfo, R.id.email, "Dana@Example.com");
 		registerInfo.findViewById(R.id.nextButton).performClick();
 		Intent toEnter = awaitStarted(registerInfo);
