@@ -276,8 +276,6 @@ public class Util
 				return false;
 			}
 			String reply = IOUtils.toString(conn.getInputStream(), "UTF-8");
-			// parser clears every list, this one included
-			ParserGetConfiq.registration_field.clear();
 			new ParserGetConfiq().parser(reply);
 			return true;
 		}
