@@ -49,11 +49,16 @@ public class TrackingService extends Service implements Handler.Callback
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// Updates are removed before the looper quits, while the listener reference is still held.
-		doStopTracking();
-		
-		if (this.looper != null)
-			this.looper.quit();
+		// Updates are removed on the handler thread, after any start still queued there, and then
+		// the looper quits.
+		handler.post(new Runnable() {
+			public void run() {
+				doStopTracking();
+				
+				if (looper != null)
+					looper.quit();
+			}
+		});
 	}
 	
 	@Override

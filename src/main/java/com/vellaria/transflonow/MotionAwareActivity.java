@@ -65,6 +65,10 @@ public class MotionAwareActivity extends Activity
 	
 	private void askUserToEnableGPS()
 	{
+		// A prompt still showing from an earlier resume is kept, not shown a second time.
+		if (enableLocationServicesDlg != null && enableLocationServicesDlg.isShowing())
+			return;
+		
 		AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(MotionAwareActivity.this);
 		dlgBuilder.setMessage("Location service is disabled");
 				    	

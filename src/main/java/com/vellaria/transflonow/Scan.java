@@ -38,6 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Entry screen after launch. It shows the activation state, allows scanning only when registered
@@ -339,8 +341,8 @@ public class Scan extends MotionAwareActivity {
 	}
 	
 	/**
-	 * Touches views, so the returned Runnable has to run on the UI thread, which is why callers
-	 * post it through handler.
+	 * Touches views, so the returned Runnable has to run on the UI thread, which is why callers on
+	 * other threads post it through handler.
 	 */
 	private Runnable setReadyToUseDispay() {
 		return new Runnable() {
@@ -414,7 +416,7 @@ public class Scan extends MotionAwareActivity {
 		   String lastGetConfigDateString=preferences1.getString("lastGetConfigDate", "");
 		   if(lastGetConfigDateString!="")
 		   {
-			   SimpleDateFormat dateFormat=new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+			   SimpleDateFormat dateFormat=new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 			   try {
 				   lastGetConfigDate=dateFormat.parse(lastGetConfigDateString);
 				   
@@ -514,17 +516,14 @@ public class Scan extends MotionAwareActivity {
 	 * Guards against re-entry: a call made while another is still running returns at once without
 	 * contacting the server.
 	 */
-	private boolean insideUseForCallingGetCongiq = false;
+	private final AtomicBoolean insideUseForCallingGetCongiq = new AtomicBoolean(false);
 	private void useForCallingGetCongiq() 
 	{
-		if(insideUseForCallingGetCongiq) 
+		// Checks and sets the guard in one step, so two threads cannot both get past it.
+		if(!insideUseForCallingGetCongiq.compareAndSet(false, true)) 
 		{
 			System.out.println("Alrady inside Scan.useForCallingGetCongiq. Exiting");
 			return;
-		}
-		else
-		{		
-			insideUseForCallingGetCongiq = true;
 		}
 			
 		try
@@ -584,7 +583,7 @@ public class Scan extends MotionAwareActivity {
 		finally
 		{
 			// Clears the guard even when the request threw, so the next call is not blocked.
-			insideUseForCallingGetCongiq = false;
+			insideUseForCallingGetCongiq.set(false);
 			System.out.println("Scan.useForCallingGetCongiq Leave");
 		}
     }
@@ -611,14 +610,15 @@ public class Scan extends MotionAwareActivity {
         txtAccount.setText("Email: "+email);
         if (is_registered == true)
         {
-        	setReadyToUseDispay();
+        	setReadyToUseDispay().run();
         	Intent activationIntent = getIntent();
         	// When the screen is opened through the transflomobilemigration scheme, the migration
-        	// request is submitted at once and a progress dialog is shown.
-        	if(activationIntent.getData() != null)
+        	// request is submitted at once, and only once, and a progress dialog is shown.
+        	if(activationIntent.getData() != null && !activationIntent.hasExtra("migrationSubmitted"))
         	{
         		if(activationIntent.getData().getScheme().equals("transflomobilemigration"))
 				{
+        			activationIntent.putExtra("migrationSubmitted", true);
         			new SubmitMigrationRequestTask().execute();
         			ShowProgressDialog(getResources().getString(R.string.migrating_message));
 				}
@@ -636,8 +636,8 @@ public class Scan extends MotionAwareActivity {
 		        {	
 		        	synchronized (lock)
 					{
-						validateActivationAndCheckConfig();
 						checkTimeToGetConfig();
+						validateActivationAndCheckConfig();
 					}
 		        }catch (Exception e) {
 		        	ConstantInfo.writeLogInfo("\n"+ new Date().toGMTString()+" Response of GetConfiq URL: " + e.getMessage());

@@ -221,9 +221,9 @@ public class StartScan extends MotionAwareActivity{
 			assignRecipient(requestedRecipientId);
 		else if(recipient_Id != null && !recipient_Id.equals("") && acquiredPage >= 1) { // if already scanning recipient documents, reuse recipient
 			assignRecipient(recipient_Id);
-		} else if(defaultRecipient == null)
+		} else if(defaultRecipient == null && !recipientModels.isEmpty())
 			assignRecipient(recipientModels.get(0).getID());
-		else
+		else if(defaultRecipient != null)
 			assignRecipient(defaultRecipient.getID());
 		
 		// Runs after the normal choice, so a recipient held by SchemeHandler overrides it.
@@ -242,7 +242,7 @@ public class StartScan extends MotionAwareActivity{
 		
 		btnChangeRecipient = (Button) findViewById(R.id.recipientButton);
 		
-		if (recipientModels != null) {
+		if (!recipientModels.isEmpty()) {
 			if(recipientModels.size() > 1) {
 				btnChangeRecipient.setWidth(width - (width/4));
 				btnChangeRecipient.setOnClickListener(new OnClickListener() {
@@ -315,13 +315,14 @@ public class StartScan extends MotionAwareActivity{
 	    
 	    String imageWhere = null;
 	    String[] imageArguments = null;
-	    Cursor imageCursor = managedQuery(MediaStore.Images.Media.INTERNAL_CONTENT_URI, imageColumns, imageWhere, imageArguments, imageOrderBy);
+	    Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, imageWhere, imageArguments, imageOrderBy);
 	    if(imageCursor.moveToFirst()){
 	        int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
 	        
 	        imageCursor.close();
 	        return id;
 	    }else{
+	        imageCursor.close();
 	        return 0;
 		}
 	}
@@ -334,7 +335,7 @@ public class StartScan extends MotionAwareActivity{
 		
 		final String[] imageColumns = { MediaStore.Images.ImageColumns.ORIENTATION };
 		final String imageOrderBy = null;
-		Cursor cur = managedQuery(imageUri, imageColumns, null, null, imageOrderBy);
+		Cursor cur = getContentResolver().query(imageUri, imageColumns, null, null, imageOrderBy);
 		
 		// Stays -1 when the cursor is null or has no row.
 		int orientation = -1;
@@ -385,7 +386,7 @@ public class StartScan extends MotionAwareActivity{
 		// handled first.
 		String[] imageArguments = {Integer.toString(captureLastId)};
 
-		Cursor imageCursor = managedQuery(MediaStore.Images.Media.INTERNAL_CONTENT_URI, imageColumns, MediaStore.Images.Media._ID+">?", imageArguments, imageOrderBy);
+		Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, MediaStore.Images.Media._ID+">?", imageArguments, imageOrderBy);
 		
 		int lastImageOrientation = 0;
 		if (imageCursor.getCount() > 0) {
@@ -400,9 +401,9 @@ public class StartScan extends MotionAwareActivity{
 					ContentResolver cr = getContentResolver();
 					// Orientation must be read before the delete, because it comes from the same
 					// media-store row.
-					lastImageOrientation = getImageOrientation(Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, ""+id));
+					lastImageOrientation = getImageOrientation(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""+id));
 					
-					cr.delete(MediaStore.Images.Media.INTERNAL_CONTENT_URI, MediaStore.Images.Media._ID+"=?", new String[]{Long.toString(id)});
+					cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID+"=?", new String[]{Long.toString(id)});
 					break;
 				}
 			}
@@ -410,7 +411,7 @@ public class StartScan extends MotionAwareActivity{
 		
 		imageCursor.close();
 		
-		// Stays 0 when the camera added no image to the internal store.
+		// Stays 0 when the camera added no image to the external store.
 		return lastImageOrientation;
 	}
 
@@ -638,6 +639,7 @@ public class StartScan extends MotionAwareActivity{
 				Intent intent = new Intent(StartScan.this, Scan.class);
 				intent.setAction(Intent.ACTION_VIEW);
 				StartScan.this.startActivity(intent);
+				StartScan.this.finish();
 			}
 		});
 		builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -663,6 +665,7 @@ public class StartScan extends MotionAwareActivity{
 				Intent i = new Intent(StartScan.this, Scan.class);
 				startActivity(i);
 				alertDialog.dismiss();
+				finish();
 			}
 		});
 		
@@ -767,7 +770,8 @@ public class StartScan extends MotionAwareActivity{
 				break;
 		}
 		
-		return rm;
+		// rm is the last recipient looked at, so it is returned only when it matched.
+		return (rm != null && rm.getID().equals(recipient_id)) ? rm : null;
 	}
 	
 	private void checkSchemeRequest() {

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.Vector;
 
@@ -142,7 +143,11 @@ public class TabHere extends MotionAwareActivity{
 
 
 					if(docType!=null){			
-						FieldValue.docTypeList.add(i, docType);
+						// A page visited before already has its entry, which is replaced.
+						if(i < FieldValue.docTypeList.size())
+							FieldValue.docTypeList.set(i, docType);
+						else
+							FieldValue.docTypeList.add(i, docType);
 						updatebitmapInfo(i+1, docType);		
 					}
 					if(docType != null) {
@@ -166,7 +171,10 @@ public class TabHere extends MotionAwareActivity{
 					}			
 				}else{		
 
-					FieldValue.docTypeList.add(i, docType);
+					if(i < FieldValue.docTypeList.size())
+						FieldValue.docTypeList.set(i, docType);
+					else
+						FieldValue.docTypeList.add(i, docType);
 
 					selectEmail();
 					selectDriverId();	
@@ -182,6 +190,7 @@ public class TabHere extends MotionAwareActivity{
 					table.add("PageCount"+spliter+ String.valueOf(totalImage));
 					table.add("StartDateTime"+spliter+ getStartTime()+" GMT");
 					SimpleDateFormat sdf	=	new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					table.add("CompletionDateTime"+spliter+ sdf.format(new Date())+" GMT");
 
 					String version = "";
@@ -460,8 +469,9 @@ public class TabHere extends MotionAwareActivity{
 	}
 	
 	/**
-	 * Saves this page's type before leaving. If the page still has the placeholder and isn't the
-	 * first page, the index steps back to the previous page.
+	 * Saves this page's type before leaving. Unless this screen was opened by SelectDoctype (the
+	 * same page's earlier screen lies beneath it) or is the first page, the index steps back to the
+	 * previous page.
 	 */
 	private void goBack() {
 		bitmap.recycle();
@@ -469,7 +479,7 @@ public class TabHere extends MotionAwareActivity{
 			updatebitmapInfo(i+1, docType);
 
 		}
-		if((docType != null) && ((docType).equals("type") )&& i > 0){
+		if(!"fromSelectDoctype".equals(getIntent().getStringExtra("flag")) && i > 0){
 
 			i--;
 		}

@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** Job 2: two scanned pages are indexed (FieldValue) and each tagged with a document type (TabHere, SelectDoctype). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,35 @@ public class IndexAndTagTest extends ScreenFlowBase {
 		types.moveToNext();
 		assertEquals("POD", types.getString(0));
 		types.close();
+		db.close();
+	}
+
+	@Test
+	public void backFromATaggedPageThenContinuingAgainKeepsEachPageItsType() throws Exception {
+		storeRecipientWithConfigAndTwoPages();
+		SQLiteDatabase db = TransfloApplication.getAppContext().openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
+		// tagged on an earlier pass through the pages
+		db.execSQL("UPDATE bitmapInfo SET doc_type = CASE id WHEN 1 THEN 'BOL' ELSE 'POD' END");
+		StartScan start = Robolectric.buildActivity(StartScan.class).setup().get();
+		start.findViewById(R.id.continueButton).performClick();
+		FieldValue fields = Robolectric.buildActivity(FieldValue.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		LinearLayout form = (LinearLayout) fields.findViewById(R.id.fieldlayout);
+		((EditText) form.getChildAt(1)).setText("L778");
+		form.getChildAt(5).performClick();
+		ActivityController<TabHere> first = Robolectric.buildActivity(TabHere.class, shadowOf(fields).getNextStartedActivity()).setup();
+		first.get().findViewById(R.id.continueButton).performClick();
+		TabHere second = Robolectric.buildActivity(TabHere.class, shadowOf(first.get()).getNextStartedActivity()).setup().get();
+		second.onBackPressed();
+		first.pause().resume();
+
+		first.get().findViewById(R.id.continueButton).performClick();
+		Intent next = shadowOf(first.get()).getNextStartedActivity();
+		assertEquals(TabHere.class.getName(), next.getComponent().getClassName());
+		second = Robolectric.buildActivity(TabHere.class, next).setup().get();
+		second.findViewById(R.id.continueButton).performClick();
+		assertEquals(SendOrDiscard.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Arrays.asList("BOL", "POD"), FieldValue.docTypeList);
+		assertEquals("BOL,POD", DatabaseUtils.stringForQuery(db, "SELECT group_concat(doc_type) FROM (SELECT doc_type FROM bitmapInfo ORDER BY id)", null));
 		db.close();
 	}
 

@@ -1,6 +1,7 @@
 package com.vellaria.transflonow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -206,13 +208,12 @@ public class MobileServiceJobsTest {
 		assertEquals(batch.confirmation, ((TextView) done.findViewById(R.id.confirmNumber)).getText().toString());
 	}
 
-	@Test
-	public void transferNowPostsTheRecipientsAndThePollAfterTheHandOverShowsMigratedMode() throws Exception {
+	/** The account activated and registered here, and the companion app installed and taking the migration scheme. */
+	private void activateWithTheCompanionInstalled() {
 		service.activate(EMAIL);
 		SQLiteDatabase db = app.openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
 		db.execSQL("UPDATE registerInfo SET is_register = ? WHERE id = 1", new Object[] { "true" });
 		db.close();
-		// the companion app, installed and taking the migration scheme
 		PackageInfo companion = new PackageInfo();
 		companion.packageName = ConstantInfo.TRANSFLO_MOBILE_PLUS_PACKAGE;
 		shadowOf(app.getPackageManager()).installPackage(companion);
@@ -221,7 +222,11 @@ public class MobileServiceJobsTest {
 		handler.activityInfo.packageName = ConstantInfo.TRANSFLO_MOBILE_PLUS_PACKAGE;
 		handler.activityInfo.name = "MigrationActivity";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(MigrationHelper.getIntentToOpenTFMPlusWithScheme(app, instanceId), handler);
+	}
 
+	@Test
+	public void transferNowPostsTheRecipientsAndThePollAfterTheHandOverShowsMigratedMode() throws Exception {
+		activateWithTheCompanionInstalled();
 		ActivityController<Scan> controller = Robolectric.buildActivity(Scan.class).setup();
 		final Scan scan = controller.get();
 		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
@@ -239,5 +244,22 @@ public class MobileServiceJobsTest {
 		assertEquals(View.VISIBLE, migrated.getVisibility());
 		assertEquals(View.GONE, scan.findViewById(R.id.startScanButton).getVisibility());
 		assertEquals("completed", app.getSharedPreferences("tfnpref", 0).getString(ConstantInfo.APPLICATION_MIGRATION_KEY, null));
+	}
+
+	@Test
+	public void theMigrationLinkIsSubmittedOnceAndAResumeOnlyPolls() throws Exception {
+		activateWithTheCompanionInstalled();
+		ActivityController<Scan> controller = Robolectric.buildActivity(Scan.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("transflomobilemigration://migrate"))).setup();
+		final Scan scan = controller.get();
+		waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
+		assertEquals(MigrationHelper.getIntentToOpenTFMPlusWithScheme(scan, instanceId).getData(), shadowOf(scan).getNextStartedActivity().getData());
+		String posted = service.migration(instanceId).migrationId;
+
+		controller.pause().resume();
+		final Dialog refreshing = ShadowDialog.getLatestDialog();
+		waitFor(() -> !refreshing.isShowing());
+		assertEquals(posted, service.migration(instanceId).migrationId);
+		assertNull(shadowOf(scan).getNextStartedActivity());
 	}
 }

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -120,6 +123,44 @@ public class ScanPageTest extends ScreenFlowBase {
 	}
 
 	@Test
+	public void theExternalCameraCopyIsRemovedFromTheMediaStoreAndItsOrientationKept() throws Exception {
+		CameraRollStandIn media = Robolectric.setupContentProvider(CameraRollStandIn.class, MediaStore.AUTHORITY);
+		media.add(5, 0); // a picture taken earlier
+		SQLiteDatabase db = TransfloApplication.getAppContext().openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
+		Util.updateCameraConfig(db, true);
+		db.close();
+		StartScan start = Robolectric.buildActivity(StartScan.class).setup().get();
+		start.findViewById(R.id.cameraButton).performClick();
+		Intent toCamera = shadowOf(start).getNextStartedActivityForResult().intent;
+		shadowOf(start).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
+		// the camera app's part: the picture where it was asked, and its own copy, turned, in the media store
+		writePicture(((Uri) toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), false);
+		media.add(6, 90);
+		shadowOf(start).receiveResult(toCamera, Activity.RESULT_OK, new Intent());
+
+		assertEquals(90, shadowOf(start).getNextStartedActivity().getIntExtra("orientation", -1));
+		assertEquals("5", DatabaseUtils.stringForQuery(media.images, "SELECT group_concat(_id) FROM images", null));
+	}
+
+	@Test
+	public void aSchemeRecipientNotStoredIsDroppedAndNoRecipientsAtAllShowsTheProblem() {
+		SQLiteDatabase db = TransfloApplication.getAppContext().openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
+		db.execSQL("INSERT INTO fleetInfo (fleet_ID, fleet_Name, description, recipient_type, Is_defualt, id) VALUES"
+				+ " ('2002', 'Lakeside Logistics', 'Lakeside Logistics', 'Broker', 0, 2)");
+		SchemeHandler.setSchemeData(Uri.parse("transflomobile://scan?recipientid=9999&loadnumber=L7"));
+		StartScan start = Robolectric.buildActivity(StartScan.class).setup().get();
+		assertEquals("Carrier: 1001\r\nBlue Ridge Freight", ((TextView) start.findViewById(R.id.recipientName)).getText().toString());
+		assertFalse(SchemeHandler.hasData());
+
+		db.execSQL("DELETE FROM fleetInfo");
+		db.close();
+		start = Robolectric.buildActivity(StartScan.class).setup().get();
+		assertEquals("Recipients could not be found. Please try again...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(start.isFinishing());
+	}
+
+	@Test
 	public void aBlurredPictureRaisesTheFocusAlertAndRetakeDropsIt() throws Exception {
 		File photo = new File(Util.getAppPath(), "temp.jpg");
 		writePicture(photo.getPath(), true);
@@ -132,6 +173,37 @@ public class ScanPageTest extends ScreenFlowBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(StartScan.class.getName(), shadowOf(rotate).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(photo.exists());
+	}
+
+	/** The device's media store as a camera app leaves it: pictures on external storage only, each with its orientation. */
+	public static class CameraRollStandIn extends MediaStandIn {
+		final SQLiteDatabase images = SQLiteDatabase.create(null);
+
+		@Override
+		public boolean onCreate() {
+			images.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, datetaken INTEGER, _size INTEGER, orientation INTEGER)");
+			return true;
+		}
+
+		void add(int id, int orientation) {
+			images.execSQL("INSERT INTO images (_id, orientation) VALUES (?, ?)", new Object[] { id, orientation });
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			if (!uri.getPathSegments().get(0).equals("external"))
+				return new MatrixCursor(projection);
+			if (uri.getPathSegments().size() > 3) { // one picture: external/images/media/ID
+				selection = "_id = ?";
+				selectionArgs = new String[] { uri.getLastPathSegment() };
+			}
+			return images.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return uri.getPathSegments().get(0).equals("external") ? images.delete("images", selection, selectionArgs) : 0;
+		}
 	}
 
 	/** Runs the main looper until the view shows a picture other than the one given. */
