@@ -56,7 +56,7 @@ public abstract class ActivityUtils {
 	                 // DATA is the column holding the file-system path of the media row.
 	                 String[] location = { MediaStore.Images.ImageColumns.DATA, 
 	                                 BaseColumns._ID, MediaStore.Images.ImageColumns.ORIENTATION };
-	                 cursor = activity.managedQuery(imageUri, location, null, null, null);
+	                 cursor = activity.getContentResolver().query(imageUri, location, null, null, null);
 	                 int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 	
 	                 // Only the first row is used. An empty result gives null.

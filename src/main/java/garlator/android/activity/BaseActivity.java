@@ -36,7 +36,8 @@ import org.apache.commons.io.FileUtils;
 public abstract class BaseActivity extends BetterDefaultActivity {
 
     /**
-     * Set on the first call to getExternalStorageDirectory and reused afterwards.
+     * The app's folder, set on the first call to getExternalStorageDirectory and reused afterwards;
+     * each call adds its own sub-directory.
      */
     private File externalStorageDirectory;
 
@@ -339,21 +340,22 @@ public abstract class BaseActivity extends BetterDefaultActivity {
                 if(externalStorageDirectory == null) {
                         StringBuilder sb = new StringBuilder(Environment.getExternalStorageDirectory().getPath());
                         sb.append("/Android/data/").append(getPackageName());
-                        // A null or blank subDir is ignored.
-                        if(subDir != null && subDir.trim().length() > 0) {
-                                sb.append('/').append(subDir);
-                        }
                         externalStorageDirectory = new File(sb.toString());
                 }               
+                File directory = externalStorageDirectory;
+                // A null or blank subDir is ignored.
+                if(subDir != null && subDir.trim().length() > 0) {
+                        directory = new File(externalStorageDirectory, subDir);
+                }
                                
                 // touch a temp file inside the directory
-                File touchedFile = new File(externalStorageDirectory, "temp");
+                File touchedFile = new File(directory, "temp");
                 // FileUtils.touch creates any missing parent directories and the file, so the
                 // directory exists after this line. If the storage cannot be written, an
                 // IOException is thrown. A file named temp is left behind.
                 FileUtils.touch(touchedFile);
                 
-                return externalStorageDirectory;
+                return directory;
         }
         
         protected void unwindToRootActivity(Class<? extends Activity> rootActivityClass) {

@@ -53,13 +53,14 @@ public class TabGroupActivity extends ActivityGroup {
     
     public void startChildActivity(String id, Intent intent) {
 
-       // CLEAR_TOP is added to the caller's own Intent object. A repeated id is appended again, so
-       // it would appear twice in the stack.
+       // CLEAR_TOP is added to the caller's own Intent object. A repeated id is moved to the top of
+       // the stack, so it appears there once.
        Window window = getLocalActivityManager().startActivity(id,
           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
        // If no window comes back, nothing is recorded and the current view stays.
        if (window != null) {
+          ids.remove(id);
           ids.add(id);
           setContentView(window.getDecorView());
        } 

@@ -26,9 +26,11 @@ public class ActionPreference extends Preference {
   @Override
   protected void onBindView(View view) {
     super.onBindView(view);
-    // Records the summary on every bind. setEnabled(true) restores whatever was recorded last,
-    // which is null before the first bind.
-    this.enabledSummary = this.getSummary();
+    // Records the summary on every bind while enabled, so the disabled label is never kept.
+    // setEnabled(true) restores whatever was recorded last, which is null before the first bind.
+    if (this.isEnabled()) {
+      this.enabledSummary = this.getSummary();
+    }
   }
 
   @Override

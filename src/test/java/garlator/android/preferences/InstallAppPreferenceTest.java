@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.FrameLayout;
 
 import garlator.android.R;
 
@@ -49,5 +50,19 @@ public class InstallAppPreferenceTest {
 		assertFalse(preference.isEnabled());
 		assertEquals(app.getString(R.string.actionPreference_disabledLabel), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void enablingAgainRestoresTheSummaryShownBeforeTheRowWasDisabled() {
+		Application app = RuntimeEnvironment.getApplication();
+		ScannerPreference preference = new ScannerPreference(app);
+		preference.setSummary("Opens the scanner");
+		FrameLayout row = new FrameLayout(app);
+
+		preference.getView(null, row);
+		preference.setEnabled(false);
+		preference.getView(null, row);
+		preference.setEnabled(true);
+		assertEquals("Opens the scanner", preference.getSummary());
 	}
 }

@@ -34,6 +34,7 @@ public abstract class AlphabetizedIndexedListAdapter<ItemType> extends BaseAdapt
   private String[] alphabetArray;
   private SparseIntArray alphaMap;
   private Collator collator;
+  private DataSetObserver alphaMapClearer;
 
   /**
    * Section 0 is a space, which also collects empty labels, since compare treats an empty word as
@@ -65,6 +66,7 @@ public abstract class AlphabetizedIndexedListAdapter<ItemType> extends BaseAdapt
 
   public void setLabeler(AlphabeticLabeler<ItemType> labeler) {
     this.labeler = labeler;
+    this.alphaMap.clear();
   }
 
   @Override
@@ -187,7 +189,16 @@ public abstract class AlphabetizedIndexedListAdapter<ItemType> extends BaseAdapt
     }
     
     // When no item starts with the letter, pos is the first item sorting after it. For [Apple,
-    // Cherry], section B gives 1. That result is cached too.
+    // Cherry], section B gives 1. That result is cached too, until the delegate's data changes.
+    if (this.alphaMapClearer == null) {
+      this.alphaMapClearer = new DataSetObserver() {
+        @Override
+        public void onChanged() { alphaMap.clear(); }
+        @Override
+        public void onInvalidated() { alphaMap.clear(); }
+      };
+      this.getDelegate().registerDataSetObserver(this.alphaMapClearer);
+    }
     this.alphaMap.put(key, pos);
     return pos;
   }

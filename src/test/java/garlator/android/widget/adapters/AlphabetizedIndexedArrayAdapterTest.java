@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import garlator.android.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -35,5 +36,20 @@ public class AlphabetizedIndexedArrayAdapterTest {
 
 		TextView row = (TextView) adapter.getView(1, null, new FrameLayout(RuntimeEnvironment.getApplication()));
 		assertEquals("AVOCADO", row.getText().toString());
+	}
+
+	@Test
+	public void sectionPositionsFollowNewItemsAndANewLabeler() {
+		AlphabetizedIndexedArrayAdapter<String> adapter = new AlphabetizedIndexedArrayAdapter<String>(
+				RuntimeEnvironment.getApplication(), R.layout.list_item, R.id.list_item_title,
+				new ArrayList<String>(Arrays.asList("Ann Baker", "Cid Dunn")));
+		assertEquals(1, adapter.getPositionForSection(3));
+
+		adapter.getDelegate().insert("Bea Cole", 1);
+		assertEquals(2, adapter.getPositionForSection(3));
+
+		// By surname the items read Baker, Cole, Dunn.
+		adapter.setLabeler(item -> item.substring(item.indexOf(' ') + 1));
+		assertEquals(1, adapter.getPositionForSection(3));
 	}
 }
