@@ -92,7 +92,7 @@ public class ImageEditView extends ImageView {
                 // at sampleSize 2, giving 2000x1500.
                 while ((sampledBitmapHeight > maxTextureSize) ||
                         (sampledBitmapWidth > maxTextureSize)) {
-                    sampleSize++;
+                    sampleSize *= 2;
                     sampledBitmapHeight = options.outHeight / sampleSize;
                     sampledBitmapWidth = options.outWidth / sampleSize;
                 }
@@ -174,9 +174,9 @@ public class ImageEditView extends ImageView {
         p.reset();
         int index = 0;
 
-        // This uses the cached rectangle. A new one is computed only by setOffsetPoints, or while
-        // none is cached.
-        Rect imgRect = getImageRect(false);
+        // The rectangle is computed again on every draw, so a new image or layout is followed;
+        // drags use the one cached here.
+        Rect imgRect = getImageRect(true);
 
         for (Drawable cursor : cursors) {
             Rect hot = new Rect();

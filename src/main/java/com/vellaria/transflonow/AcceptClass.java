@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -233,6 +234,7 @@ public class AcceptClass extends MotionAwareActivity {
 						}
 					}
 				}).start();
+				rotateCount = (rotateCount + 1) % 4;
 				Matrix mat = new Matrix();
 				mat.postRotate(90);
 				// Only the preview bitmap is rotated here, in memory, so the display changes
@@ -260,10 +262,10 @@ public class AcceptClass extends MotionAwareActivity {
 
 					public void run() {
 						// On failure storeBitmap has already posted an alert, and the user stays
-						// on this screen.
+						// on this screen with the picture still shown.
 						Boolean success = false;
 						success = storeBitmap();
-						if (mBitmap != null) {
+						if (success && mBitmap != null) {
 							mBitmap.recycle();
 							System.gc();
 						}
@@ -476,15 +478,21 @@ private void getImageSharpness() {
 
 			int bytesRead = 0;
 			// The whole file is buffered in memory before being written out.
-			while ((bytesRead = finput.read(buffer)) > 0) {
-				baos.write(buffer, 0, bytesRead);
+			try {
+				while ((bytesRead = finput.read(buffer)) > 0) {
+					baos.write(buffer, 0, bytesRead);
+				}
+			} finally {
+				finput.close();
 			}
 			byte[] inputStreamByteArray = baos.toByteArray();
 
 			FileOutputStream fout = new FileOutputStream(dataToStore);
-			fout.write(inputStreamByteArray);
-			fout.close();
-			finput.close();
+			try {
+				fout.write(inputStreamByteArray);
+			} finally {
+				fout.close();
+			}
 			value1.put("my_Image", "true");
 			value1.put("id", count);
 			value1.put("topLeftx", topLeftx);
@@ -500,6 +508,11 @@ private void getImageSharpness() {
 			value1.put("angleafter", (rotateCount * 90));
 			
 			db.insert("bitmapInfo", null, value1);
+			// The bitonal work file is deleted once it is stored, with one retry; on failure it is
+			// kept for the next try.
+			if (!new File(name).delete()) {
+				new File(name).delete();
+			}
 			return true;
 
 		} catch (Exception E) {
@@ -511,10 +524,6 @@ private void getImageSharpness() {
 			return false;
 		} finally {
 			db.close();
-			// The bitonal work file is deleted whether or not the copy succeeded, with one retry.
-			if (!new File(name).delete()) {
-				new File(name).delete();
-			}
 		}
 	}
 
@@ -572,10 +581,9 @@ private void getImageSharpness() {
 		// only the temporary source image is removed; gallery files are kept
 		if(path.contains("temp")) {
 			DeleteData.deleteFile(path);
-			// Asks the media scanner to rescan the app folder so the deleted file drops out of
-			// gallery listings.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-					.parse("file://" + Util.getAppPath())));
+			// Asks the media scanner to scan the deleted file's path so it drops out of gallery
+			// listings.
+			MediaScannerConnection.scanFile(this, new String[] { path }, null, null);
 		}
 	}
 	

@@ -299,12 +299,13 @@ public class CameraInterface extends MotionAwareActivity {
 			}
 
 			// Only after onPause: the surface may not change again on return, so orientation and
-			// preview are set up here. cameraConfigured stays true, so initPreview only reattaches
-			// the surface.
+			// preview are set up here. releaseCamera cleared cameraConfigured, so initPreview also
+			// configures the reopened camera, and the preview is started again.
 			if (cameraReleased) {
 				fixCameraOrientation();
 
 				initPreview();
+				startPreview();
 
 				cameraReleased = false;
 			}
@@ -346,6 +347,10 @@ public class CameraInterface extends MotionAwareActivity {
 			camera.release();
 			camera = null;
 			inPreview = false;
+			// The reopened camera has to be configured again, and a focus still running on the
+			// released one never reports back.
+			cameraConfigured = false;
+			doingAutoFocus = false;
 		}
 	}
 
@@ -500,7 +505,7 @@ public class CameraInterface extends MotionAwareActivity {
 	}
 
 	/*
-	 * Attaches the preview surface to the camera and, once, configures the
+	 * Attaches the preview surface to the camera and, once per opened camera, configures the
 	 * best picture size, JPEG format with quality 100 and continuous auto
 	 * focus. Each configuration step is applied and logged separately.
 	 */
@@ -552,7 +557,7 @@ public class CameraInterface extends MotionAwareActivity {
 							+ ex.getCause());
 				}
 
-				// Set even if some steps failed, so they are not retried for this activity.
+				// Set even if some steps failed, so they are not retried for this camera.
 				cameraConfigured = true;
 			}
 		}
@@ -678,8 +683,11 @@ public class CameraInterface extends MotionAwareActivity {
 
 			FileOutputStream fos = new FileOutputStream(filepath);
 			// Only the first array is written.
-			fos.write(jpeg[0]);
-			fos.close();
+			try {
+				fos.write(jpeg[0]);
+			} finally {
+				fos.close();
+			}
 
 			i = new Intent();
 			// imageRotatedBy is never changed in this class, so this extra is 0.

@@ -30,19 +30,21 @@ public class IceCreamSandwichExtensions {
 
 
     /**
-     * Returns 0 before the minimum SDK or on any failure. getMethod throws when the method is
-     * missing rather than returning null, and the catch turns that into 0.
+     * Returns 0 before the minimum SDK or on any failure. The method belongs to the camera's
+     * parameters; getMethod throws when it is missing rather than returning null, and the catch
+     * turns that into 0.
      */
     public static int getMaxNumFocusAreas(Camera camera) {
         int maxNumFocusAreas = 0;
         if (IceCreamSandwichExtensions.isIceCreamSandwichOrLater())
             try {
-                Class cameraClass = camera.getClass();
+                Camera.Parameters params = camera.getParameters();
+                Class cameraClass = params.getClass();
                 Method m = cameraClass.getMethod("getMaxNumFocusAreas");
                 if (m == null) {
                     maxNumFocusAreas = 0;
                 } else  {
-                    maxNumFocusAreas = (Integer) m.invoke(camera);
+                    maxNumFocusAreas = (Integer) m.invoke(params);
                 }
             } catch (Exception ex){
                 System.out.println(

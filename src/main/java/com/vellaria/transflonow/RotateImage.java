@@ -6,10 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -160,6 +161,7 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 			
 			}
 		});
+		memoryDialog.show();
 	}	
 	
 	 @Override
@@ -206,6 +208,7 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 					// Rotates the file in place by -90 degrees, overwriting the original. The
 					// frame is then detected again because the old corners no longer match.
 					GeniusScanLibrary.rotateImage(origImagePath, origImagePath, -90);					
+					rotateCount = (rotateCount + 1) % 4;
 					imageQuad = GeniusScanLibrary.detectFrame(origImagePath);												
 				}
 				catch (IOException e) {
@@ -221,6 +224,7 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 					}
 				});						
 				
+				readPhotoSize();
 				originalMaxHeight = photoHeight * 2;
 				originalMaxWidth = photoWidth * 2;				
 				 System.gc();
@@ -479,6 +483,7 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		return croppedPath;
@@ -496,6 +501,17 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 		}
 	}
 	
+	
+	/**
+	 * Reads the width and height of the photo file, as it is after any rotation.
+	 */
+	private void readPhotoSize() {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(origImagePath, bounds);
+		photoWidth = bounds.outWidth;
+		photoHeight = bounds.outHeight;
+	}
 	
 	/**
 	 * Fits the photo into the layout and records the on-screen image box (startX..maxX,
@@ -650,10 +666,9 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 		// folder. Images elsewhere are left in place.
 		if (Image_Uri.contains("temp")) {
 			DeleteData.deleteFile(Image_Uri);
-			// Tells the media scanner to rescan external storage so the deleted file disappears
-			// from galleries.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-					+ Environment.getExternalStorageDirectory())));
+			// Tells the media scanner to scan the deleted file's path so it disappears from
+			// galleries.
+			MediaScannerConnection.scanFile(this, new String[] { Image_Uri }, null, null);
 
 		}
 
@@ -709,6 +724,7 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 					}
 				});
 
+				readPhotoSize();
 				originalMaxHeight = photoHeight * 2;
 				originalMaxWidth = photoWidth * 2;
 				 System.gc();
@@ -888,7 +904,12 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 				startActivity(i);
 			}catch (Exception e) {			
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(),"Select Properly", (Toast.LENGTH_SHORT)).show();
+				// doInBackground runs on a worker thread, so the toast is shown through handle.
+				handle.post(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(),"Select Properly", (Toast.LENGTH_SHORT)).show();
+					}
+				});
 			}						
 			
 			return null;

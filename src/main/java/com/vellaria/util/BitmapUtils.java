@@ -37,9 +37,9 @@ public class BitmapUtils {
         }
         else {
             needToResize = true;
-            /* check to see which direction the image is larger */
-            if (originalImageWidth > originalImageHeight
-                    && originalImageWidth > targetWidth) {
+            /* check to see which direction the image is larger, relative to the target */
+            if ((float)originalImageWidth/(float)targetWidth
+                    > (float)originalImageHeight/(float)targetheight) {
                 
                 /* set our new width to the target width and
                  * scale the height accordingly

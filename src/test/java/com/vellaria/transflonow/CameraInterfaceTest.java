@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,6 +61,24 @@ public class CameraInterfaceTest {
 		// ShadowCamera's picture is an empty JPEG; it replaced the earlier file
 		assertTrue(photo.exists());
 		assertEquals(0, photo.length());
+	}
+
+	@Test
+	public void afterAPauseAndResumeTheShutterStillTakesThePicture() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "temp.jpg");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraInterface.class)
+				.putExtra(MediaStore.EXTRA_OUTPUT, photo.getPath());
+		ActivityController<CameraInterface> controller = Robolectric.buildActivity(CameraInterface.class, intent).setup();
+		SurfaceView preview = (SurfaceView) controller.get().findViewById(R.id.preview);
+		((ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder()).emitSurfaceChanged(PixelFormat.RGBX_8888, 480, 800);
+		// another screen covers it for a moment; the surface stays as it was
+		controller.pause().resume();
+
+		controller.get().findViewById(R.id.buttonClick).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+		assertTrue(photo.exists());
 	}
 
 	/** The device's screen: the preview's holder has a surface. */

@@ -2,6 +2,7 @@ package com.vellaria.transflonow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,19 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.vellaria.ImageEditView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -132,6 +139,96 @@ public class ScanPageTest extends ScreenFlowBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(StartScan.class.getName(), shadowOf(rotate).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(photo.exists());
+	}
+
+	@Test
+	public void turnsOnBothScreensAreStoredWithThePage() throws Exception {
+		RotateImage rotate = rotateScreenOnASharpPage();
+		awaitCorners(rotate);
+		rotate.findViewById(R.id.rotateButton).performClick();
+		awaitCorners(rotate);
+		rotate.findViewById(R.id.continueButton).performClick();
+		Intent toAccept = awaitStarted(rotate);
+		assertEquals(90, toAccept.getIntExtra("anglebefore", 0));
+		// no corner dragged: the whole turned photo (800x600), in the screen's twice-size units
+		assertEquals(1600, toAccept.getIntExtra("bottomRightx", 0));
+		assertEquals(1200, toAccept.getIntExtra("bottomRighty", 0));
+
+		AcceptClass accept = Robolectric.buildActivity(AcceptClass.class, toAccept).setup().get();
+		awaitNewPicture((ImageView) accept.findViewById(R.id.accept_photo), null);
+		accept.findViewById(R.id.rotateButton).performClick();
+		for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		accept.findViewById(R.id.acceptButton).performClick();
+		awaitStarted(accept);
+		SQLiteDatabase db = accept.openOrCreateDatabase(ConstantInfo.databaseName, 0, null);
+		Cursor rows = db.rawQuery("SELECT anglebefore, angleafter FROM bitmapInfo", null);
+		assertTrue(rows.moveToFirst());
+		assertEquals(90, rows.getInt(0));
+		assertEquals(90, rows.getInt(1));
+		rows.close();
+		db.close();
+	}
+
+	@Test
+	public void anAcceptThatFailsKeepsThePageForTheNextTry() throws Exception {
+		RotateImage rotate = rotateScreenOnASharpPage();
+		awaitCorners(rotate);
+		rotate.findViewById(R.id.continueButton).performClick();
+		AcceptClass accept = Robolectric.buildActivity(AcceptClass.class, awaitStarted(rotate)).setup().get();
+		Bitmap page = awaitNewPicture((ImageView) accept.findViewById(R.id.accept_photo), null);
+		// a folder named ready/1.jpg is in the way of the copy
+		File stored = new File(Util.getAppPath(), "ready/1.jpg");
+		assertTrue(stored.mkdirs());
+		accept.findViewById(R.id.acceptButton).performClick();
+		assertTrue(awaitAlert().startsWith("An error occurred saving the accepted image."));
+		assertFalse(page.isRecycled());
+
+		dismissAlerts();
+		assertTrue(stored.delete());
+		accept.findViewById(R.id.acceptButton).performClick();
+		awaitStarted(accept);
+		assertTrue(stored.isFile());
+	}
+
+	@Test
+	public void aCropThatFailsIsToldAndTheScreenStays() throws Exception {
+		RotateImage rotate = rotateScreenOnASharpPage();
+		awaitCorners(rotate);
+		// a folder named like the cropped file is in the way of the crop
+		assertTrue(new File(Util.getAppPath(), "temp/temp_cropped.png").mkdirs());
+		rotate.findViewById(R.id.continueButton).performClick();
+		awaitCorners(rotate);
+		assertEquals("Select Properly", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(rotate).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCornerDraggedAfterTheViewIsLaidOutAgainFollowsTheFinger() throws Exception {
+		RotateImage rotate = rotateScreenOnASharpPage();
+		float[][] corners = awaitCorners(rotate);
+		float left = corners[0][0];
+		ImageEditView view = (ImageEditView) rotate.findViewById(R.id.iv_photo);
+		// the window is resized: the view is laid out 160 wide, the page (600x800) drawn 160x213
+		view.layout(0, 0, 160, view.getHeight());
+		view.draw(new Canvas(Bitmap.createBitmap(160, view.getHeight(), Bitmap.Config.ARGB_8888)));
+		// a finger near the top-left corner moves 36 pixels to the right
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 110, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 110, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 76, 110, 0));
+		assertEquals(left + 36 / 160f, corners[0][0], 0.01f);
+	}
+
+	/** A sharp page photographed to temp.jpg, opened in RotateImage. */
+	private static RotateImage rotateScreenOnASharpPage() throws Exception {
+		File photo = new File(Util.getAppPath(), "temp.jpg");
+		writePicture(photo.getPath(), false);
+		Intent intent = new Intent(TransfloApplication.getAppContext(), RotateImage.class)
+				.putExtra("photo", photo.getPath()).putExtra("fleet_Id", "1001");
+		return Robolectric.buildActivity(RotateImage.class, intent).setup().get();
 	}
 
 	/** Runs the main looper until the view shows a picture other than the one given. */
