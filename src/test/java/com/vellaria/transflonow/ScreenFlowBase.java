@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import standin.MobileServiceStandIn;
 
 /** Device, service stand-in and database set up as the app's screens expect them. */
-abstract class ScreenFlowBase {
+public abstract class ScreenFlowBase {
 
 	protected MobileServiceStandIn service;
 

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +17,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.vellaria.transflonow.ScreenFlowBase;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 
@@ -43,35 +42,10 @@ public class BaseActivityTest {
 	}
 
 	/** An image store holding one picture. */
-	public static class ImagesProvider extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class ImagesProvider extends ScreenFlowBase.MediaStandIn {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			return SQLiteDatabase.create(null).rawQuery("SELECT '/sdcard/DCIM/page.jpg' AS _data, 1 AS _id, 0 AS orientation", null);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 
