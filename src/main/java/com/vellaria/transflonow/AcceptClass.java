@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Screen for one scanned page. It checks the cropped image's sharpness, builds the black-and-white
@@ -197,6 +198,7 @@ public class AcceptClass extends MotionAwareActivity {
 						"Please wait...",
 						"Rotating...",
 						true);
+				final CountDownLatch croppedTurned = new CountDownLatch(1);
 
 				new Thread(new Runnable() {
 					public void run() {
@@ -205,6 +207,7 @@ public class AcceptClass extends MotionAwareActivity {
 							// place. Both files must turn, because later lighten or darken passes
 							// rebuild the bitonal file from the cropped one.
 							GeniusScanLibrary.rotateImage(bitonalImagePath, bitonalImagePath, -90);
+							croppedTurned.await();
 							if (dialog != null) {
 								dialog.dismiss();
 							}
@@ -220,8 +223,8 @@ public class AcceptClass extends MotionAwareActivity {
 					}
 				}).start();
 				
-				// This runs at the same time as the bitonal rotation, and the dialog does not wait
-				// for it.
+				// This runs at the same time as the bitonal rotation, and the dialog waits for it,
+				// so no lighten or darken pass reads the cropped file while it is rewritten.
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -231,6 +234,8 @@ public class AcceptClass extends MotionAwareActivity {
 							ConstantInfo.writeLogInfo(message);
 							System.out.println(message);
 							e.printStackTrace();
+						} finally {
+							croppedTurned.countDown();
 						}
 					}
 				}).start();

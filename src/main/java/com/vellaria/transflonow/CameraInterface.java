@@ -41,6 +41,7 @@ public class CameraInterface extends MotionAwareActivity {
 	private Button buttonClick;
 	private int imageRotatedBy = 0;
 	private boolean cameraReleased = false;
+	private boolean cameraServiceLocked = false;
 	private boolean doingAutoFocus = false;
 	private boolean secondAutoFocusAttempt = false;
 	/**
@@ -291,6 +292,7 @@ public class CameraInterface extends MotionAwareActivity {
 						"Fail to connect to camera service")) {
 					// Posted, so the dialog is built after onResume returns; camera stays null in
 					// this case.
+					cameraServiceLocked = true;
 					handler.post(showCameraServiceErrorDialog());
 				} else {
 					// Any other open failure propagates out of onResume.
@@ -378,7 +380,7 @@ public class CameraInterface extends MotionAwareActivity {
 	/**
 	 * Stops a running preview, then sets the display to portrait and the
 	 * picture rotation to 90 degrees with JPEG output. Finishes the activity
-	 * if there is no camera.
+	 * if there is no camera, unless the locked-camera dialog is to end it.
 	 */
 	private void fixCameraOrientation() {
 		if (inPreview) {
@@ -400,7 +402,8 @@ public class CameraInterface extends MotionAwareActivity {
 				p.setPictureFormat(ImageFormat.JPEG);
 
 				camera.setParameters(p);
-			} else {
+			} else if (!cameraServiceLocked) {
+				// With the camera service locked, the error dialog's OK ends the activity.
 				finish();
 			}
 		} catch (Exception ex) {
@@ -601,9 +604,9 @@ public class CameraInterface extends MotionAwareActivity {
 
 	private final ShutterCallback shutterCallback = new ShutterCallback() {
 		public void onShutter() {
-			// Play the shutter sound
+			// Play the shutter sound: a click, the sound effect AudioManager has for it
 			AudioManager mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
-			mgr.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+			mgr.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		}
 	};
 

@@ -106,6 +106,9 @@ public class Register extends MotionAwareActivity {
             	return false;
             }
 		} catch (Exception e) {			
+		} finally {
+			// Closes the connection, and with it the unread response body, after each check.
+			httpclient.getConnectionManager().shutdown();
 		}
     	// Reached only when execute or reading the status throws.
     	return false;

@@ -213,6 +213,9 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					// The turn is not shown as done: the image problem alert is shown instead.
+					handle.post(showImageProcessErrorAlert());
+					return;
 				}					
 				
 				// This runs from doInBackground, so view updates are posted through handle to the UI thread.

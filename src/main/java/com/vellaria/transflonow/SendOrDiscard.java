@@ -465,8 +465,8 @@ public class SendOrDiscard extends MotionAwareActivity {
 
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
 
-			dos.writeBytes("Content-Disposition: form-data;name=\"contents\" filename=\""
-					+ fileName + "\"\r\n Content-Type:application/zip\r\n\r\n");
+			dos.writeBytes("Content-Disposition: form-data; name=\"contents\"; filename=\""
+					+ new File(fileName).getName() + "\"\r\nContent-Type: application/zip\r\n\r\n");
 			int bytesAvailable = fileInputStream.available();
 
 			// Reads at most 1024 * 1024 = 1048576 bytes at a time. The loop ends once available()
@@ -709,6 +709,19 @@ public class SendOrDiscard extends MotionAwareActivity {
 			ArrayList<String> docType) throws Exception {
 
 		img_location = new ArrayList<ImagePoints>();
+		// One entry per acquired page, in page order, from the points AcceptClass stored.
+		SQLiteDatabase db = openOrCreateDatabase(ConstantInfo.databaseName,
+				SQLiteDatabase.CREATE_IF_NECESSARY, null);
+		Cursor cursor = db.rawQuery("SELECT topLeftx, topLefty, topRightx, topRighty, bottomLeftx, bottomLefty,"
+				+ " bottomRightx, bottomRighty, anglebefore, angleafter FROM bitmapInfo ORDER BY id", null);
+		try {
+			while (cursor.moveToNext())
+				img_location.add(new ImagePoints(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3),
+						cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9)));
+		} finally {
+			cursor.close();
+			db.close();
+		}
 		String end = "TransactionData";
 		String data = "<" + end + ">\r\n";
 
