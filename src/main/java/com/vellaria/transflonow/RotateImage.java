@@ -37,7 +37,7 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 	private String fleet_name;
 	private String recipient_Type;
 	public static boolean rotateBool = false; 
-	public static String str;
+	public static String photoUriString;
 	private ImageEditView mZoomView;
 	private LinearLayout layout;
 	private TextView viewOfTheText;
@@ -100,8 +100,8 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 		mZoomView = (ImageEditView)findViewById(R.id.iv_photo);
 
 		// The photo extra is a URI string; only its path part is used as the file path.
-		str=getIntent().getStringExtra("photo");
-		uri=Uri.parse(str);
+		photoUriString=getIntent().getStringExtra("photo");
+		uri=Uri.parse(photoUriString);
 		origImagePath = uri.getPath();
 		rotateCount = 0;		
 		handle = new Handler();
@@ -135,16 +135,14 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 		rotateButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {	
-				AsyncTaskRotate rotating = new RotateImage.AsyncTaskRotate();
-				rotating.execute();
+				new AsyncTaskRotate().execute();
 			}
 		});
 		conti.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				
-				AsyncTaskCrop crop = new RotateImage.AsyncTaskCrop();
-				crop.execute();			
+				new AsyncTaskCrop().execute();			
 			}
 		});	
     }
@@ -179,22 +177,22 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 	 */
 	private int getAcquiredPages() {
 		final String my_query = "SELECT my_Image from bitmapInfo ";
-		Cursor curse = null;
+		Cursor cursor = null;
 		SQLiteDatabase mydb = this.openOrCreateDatabase(ConstantInfo.databaseName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 		try {
 
-			curse = mydb.rawQuery(my_query, null);
+			cursor = mydb.rawQuery(my_query, null);
 			// On a query failure the previous acquiredPage value is returned, which is 0 on first
 			// use.
-			acquiredPage = curse.getCount();
+			acquiredPage = cursor.getCount();
 		} catch (Exception e) {
 			System.out.println("dataBase not found::::::");
 
 		} finally {
 			mydb.close();
-			if(curse != null)
-				curse.close();
+			if(cursor != null)
+				cursor.close();
 		}
 		return acquiredPage;
 	}
@@ -473,13 +471,13 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 			Util.copyFile(origImagePath, croppedPath);
 		} else {
 			// get the offset points.
-			float[][] mop = mZoomView.getOffsetPoints();
+			float[][] offsetPoints = mZoomView.getOffsetPoints();
 			// Offset points come back clockwise (top-left, top-right, bottom-right, bottom-left),
 			// while this Quadrangle takes top-left, top-right, bottom-left, bottom-right, as the
 			// full-frame default (0,0, 1,0, 0,1, 1,1) shows. That is why indexes 3 and 2 are
 			// swapped here.
-			imageQuad = new Quadrangle(mop[0][0], mop[0][1], mop[1][0], mop[1][1], mop[3][0], mop[3][1], mop[2][0],
-					mop[2][1]);
+			imageQuad = new Quadrangle(offsetPoints[0][0], offsetPoints[0][1], offsetPoints[1][0], offsetPoints[1][1],
+					offsetPoints[3][0], offsetPoints[3][1], offsetPoints[2][0], offsetPoints[2][1]);
 			try {
 				// crop the image.
 				GeniusScanLibrary.warpImage(origImagePath, croppedPath, imageQuad);
@@ -569,8 +567,7 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 			if (sharpness <= ConstantInfo.BAD_FOCUS_THRESHOLD) {
 				showImageFocusMessage(msg, ConstantInfo.BAD_IMAGE_MESSAGE_TITLE);
 			} else {
-				AsyncTaskLoadOriginalImage loadOrigImage = new AsyncTaskLoadOriginalImage();
-				loadOrigImage.execute();
+				new AsyncTaskLoadOriginalImage().execute();
 			}
 
 		}	
@@ -598,8 +595,7 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 			}
 		});
 		
-		AlertDialog alert = dialogBuilder.create();
-		alert.show();		
+		dialogBuilder.create().show();		
 	}
 	
 	
@@ -738,9 +734,9 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 				ConstantInfo.writeLogInfo("photoHeight = " + photoHeight + ", photoWidth = " + photoWidth);
 				
 			} catch (Exception e) {				
-				String ex = e.getMessage() + ":::callMeForRotate error:::" + e.getCause();
-				ConstantInfo.writeLogInfo(ex);
-				System.out.println(ex);
+				String message = e.getMessage() + ":::callMeForRotate error:::" + e.getCause();
+				ConstantInfo.writeLogInfo(message);
+				System.out.println(message);
 				e.printStackTrace();
 				
 				// handle was created in onCreate on the UI thread, so the alert is shown there and
@@ -781,9 +777,9 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 			try {				
 				rotateImage();			
 			} catch (Exception e) {				
-				String ex = e.getMessage() + ":::callMeForRotate error:::" + e.getCause();
-				ConstantInfo.writeLogInfo(ex);
-				System.out.println(ex);
+				String message = e.getMessage() + ":::callMeForRotate error:::" + e.getCause();
+				ConstantInfo.writeLogInfo(message);
+				System.out.println(message);
 				e.printStackTrace();
 			}		
 		
@@ -836,24 +832,24 @@ public class RotateImage extends MotionAwareActivity implements View.OnTouchList
 			
 			try {
 				
-				float f1;		
+				float scale;		
 				if(h > w){
-					f1 = h / (float) layoutHeight;
+					scale = h / (float) layoutHeight;
 					
 				}else{
-					f1 = w / (float) layoutWidth;
+					scale = w / (float) layoutWidth;
 					
 				}
 				// Converts screen corners to image pixels relative to the image box. The extra
 				// factor 2 matches originalMaxWidth/Height, which are also twice the photo size.
-				topLeftx = (int) ((xUL - startX)*f1*2);
-				topLefty = (int) ((yUL - startY)*f1*2);
-				topRightx = (int) ((xUR - startX)*f1*2);
-				topRighty = (int) ((yUR - startY)*f1*2);
-				bottomLeftx = (int) ((xLL - startX)*f1*2);
-				bottomLefty = (int) ((yLL - startY)*f1*2);
-				bottomRightx = (int) ((xLR - startX)*f1*2);
-				bottomRighty = (int) ((yLR - startY)*f1*2);
+				topLeftx = (int) ((xUL - startX)*scale*2);
+				topLefty = (int) ((yUL - startY)*scale*2);
+				topRightx = (int) ((xUR - startX)*scale*2);
+				topRighty = (int) ((yUR - startY)*scale*2);
+				bottomLeftx = (int) ((xLL - startX)*scale*2);
+				bottomLefty = (int) ((yLL - startY)*scale*2);
+				bottomRightx = (int) ((xLR - startX)*scale*2);
+				bottomRighty = (int) ((yLR - startY)*scale*2);
 				
 				if(!onTouch){
 					topLeftx = 0;
