@@ -117,8 +117,7 @@ public class AcceptClass extends MotionAwareActivity {
 			if (sharpness <= ConstantInfo.BAD_FOCUS_THRESHOLD) {
 				showImageFocusMessage(badMsg, ConstantInfo.BAD_IMAGE_MESSAGE_TITLE, false);
 			} else if (sharpness >= ConstantInfo.GOOD_FOCUS_THRESHOLD) {
-				AsyncTaskOptimizeImage optimize = new AsyncTaskOptimizeImage();
-				optimize.execute();
+				new AsyncTaskOptimizeImage().execute();
 			} else {
 				showImageFocusMessage(quesMsg, ConstantInfo.QUESTIONABLE_IMAGE_MESSAGE_TITLE, true);
 			}
@@ -268,8 +267,7 @@ public class AcceptClass extends MotionAwareActivity {
 					public void run() {
 						// On failure storeBitmap has already posted an alert, and the user stays
 						// on this screen with the picture still shown.
-						Boolean success = false;
-						success = storeBitmap();
+						Boolean success = storeBitmap();
 						if (success && mBitmap != null) {
 							mBitmap.recycle();
 							System.gc();
@@ -312,14 +310,12 @@ public class AcceptClass extends MotionAwareActivity {
 			alertBuilder.setNegativeButton("Review",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						AsyncTaskOptimizeImage optimize = new AsyncTaskOptimizeImage();
-						optimize.execute();
+						new AsyncTaskOptimizeImage().execute();
 					}
 				}
 			);
 		}
-		AlertDialog alert = alertBuilder.create();
-		alert.show();
+		alertBuilder.create().show();
 	}
 	
 private void getImageSharpness() { 
@@ -439,7 +435,7 @@ private void getImageSharpness() {
 		Cursor cursor = null;
 		SQLiteDatabase db = openOrCreateDatabase(ConstantInfo.databaseName,SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		
-		ContentValues value1 = new ContentValues();
+		ContentValues values = new ContentValues();
 		
 		String query = "SELECT MAX(ROWID) from bitmapInfo ";
 		
@@ -498,21 +494,21 @@ private void getImageSharpness() {
 			} finally {
 				fout.close();
 			}
-			value1.put("my_Image", "true");
-			value1.put("id", count);
-			value1.put("topLeftx", topLeftx);
-			value1.put("topLefty", topLefty);
-			value1.put("topRightx", topRightx);
-			value1.put("topRighty", topRighty);
-			value1.put("bottomLeftx", bottomLeftx);
-			value1.put("bottomLefty", bottomLefty);
-			value1.put("bottomRightx", bottomRightx);
-			value1.put("bottomRighty", bottomRighty);
-			value1.put("anglebefore", anglebefore);
+			values.put("my_Image", "true");
+			values.put("id", count);
+			values.put("topLeftx", topLeftx);
+			values.put("topLefty", topLefty);
+			values.put("topRightx", topRightx);
+			values.put("topRighty", topRighty);
+			values.put("bottomLeftx", bottomLeftx);
+			values.put("bottomLefty", bottomLefty);
+			values.put("bottomRightx", bottomRightx);
+			values.put("bottomRighty", bottomRighty);
+			values.put("anglebefore", anglebefore);
 			// Stored in degrees, in steps of 90.
-			value1.put("angleafter", (rotateCount * 90));
+			values.put("angleafter", (rotateCount * 90));
 			
-			db.insert("bitmapInfo", null, value1);
+			db.insert("bitmapInfo", null, values);
 			// The bitonal work file is deleted once it is stored, with one retry; on failure it is
 			// kept for the next try.
 			if (!new File(name).delete()) {
