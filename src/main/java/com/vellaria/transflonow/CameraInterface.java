@@ -166,37 +166,37 @@ public class CameraInterface extends MotionAwareActivity {
 		Button buttonFlashOn = (Button) this.findViewById(R.id.buttonFlashOn);
 		Button buttonFlashOff = (Button) this.findViewById(R.id.buttonFlashOff);
 
-		Boolean b;
+		Boolean visible;
 
 		// Cases fall through: a mode returns true only if every check from its own case down finds
 		// the button visible. AUTO and ON need both On and Off visible; TORCH checks only Off.
 		switch (flashMode) {
 		case AUTO:
 			if (buttonFlashOn.getVisibility() == View.GONE) {
-				b = false;
+				visible = false;
 				break;
 			}
 		case ON:
 			if (buttonFlashOff.getVisibility() == View.GONE) {
-				b = false;
+				visible = false;
 				break;
 			}
 		case OFF:
 			if (buttonFlashOn.getVisibility() == View.GONE) {
-				b = false;
+				visible = false;
 				break;
 			}
 		case TORCH:
 			if (buttonFlashOff.getVisibility() == View.GONE) {
-				b = false;
+				visible = false;
 				break;
 			}
 		default:
-			b = true;
+			visible = true;
 			break;
 		}
 
-		return b;
+		return visible;
 	}
 
 	private void setFlashMode(FlashMode flashMode) {
@@ -444,9 +444,7 @@ public class CameraInterface extends MotionAwareActivity {
 					&& !IceCreamSandwichExtensions.isContinuousAutoFocusSupported()) {
 				System.out.println("onTouchEvent autoFocus started");
 				if (camera != null) {
-					// define the autofocus callback
-					AutoFocusCallBackImpl autoFocusCallBack = new AutoFocusCallBackImpl();
-					camera.autoFocus(autoFocusCallBack);
+					camera.autoFocus(new AutoFocusCallBackImpl());
 				} else {
 					finish();
 				}
@@ -632,8 +630,7 @@ public class CameraInterface extends MotionAwareActivity {
 	 * .nomedia file in it if missing.
 	 */
 	public static File getAppPath() {
-		// Mode 0 is a private app directory.
-		File dir = TransfloApplication.getAppContext().getDir("PictureDemo", 0);
+		File dir = TransfloApplication.getAppContext().getDir("PictureDemo", MODE_PRIVATE);
 
 		if (!dir.exists()) {
 			dir.mkdir();
@@ -759,8 +756,7 @@ public class CameraInterface extends MotionAwareActivity {
 	private Runnable showCameraServiceErrorDialog() {
 		return new Runnable() {
 			public void run() {
-				final AlertDialog alertDialog;
-				alertDialog = new AlertDialog.Builder(CameraInterface.this)
+				final AlertDialog alertDialog = new AlertDialog.Builder(CameraInterface.this)
 						.create();
 				alertDialog.setTitle("Error Using Camera...");
 				alertDialog
