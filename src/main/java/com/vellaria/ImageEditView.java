@@ -100,8 +100,7 @@ public class ImageEditView extends ImageView {
                 options.inSampleSize = sampleSize;
                 // RGB_565 uses 2 bytes per pixel and has no alpha channel.
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-                this.setImageBitmap(bitmap);
+                this.setImageBitmap(BitmapFactory.decodeFile(imagePath, options));
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -300,13 +299,13 @@ public class ImageEditView extends ImageView {
         }
 
         @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float x, float y) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             Rect r = getImageRect(false);
             if (nearestPoint != -1) {
                 float backupX = positionArray[nearestPoint][0];
                 float backupY = positionArray[nearestPoint][1];
-                positionArray[nearestPoint][0] -= x / r.width();
-                positionArray[nearestPoint][1] -= y / r.height();
+                positionArray[nearestPoint][0] -= distanceX / r.width();
+                positionArray[nearestPoint][1] -= distanceY / r.height();
                 // The clamp keeps each corner inside the image.
                 if (positionArray[nearestPoint][0] > 1.0f) {
                     positionArray[nearestPoint][0] = 1.0f;

@@ -39,8 +39,7 @@ public class IceCreamSandwichExtensions {
         if (IceCreamSandwichExtensions.isIceCreamSandwichOrLater())
             try {
                 Camera.Parameters params = camera.getParameters();
-                Class cameraClass = params.getClass();
-                Method m = cameraClass.getMethod("getMaxNumFocusAreas");
+                Method m = params.getClass().getMethod("getMaxNumFocusAreas");
                 if (m == null) {
                     maxNumFocusAreas = 0;
                 } else  {
