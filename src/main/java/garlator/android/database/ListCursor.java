@@ -68,8 +68,7 @@ public abstract class ListCursor<T> extends AbstractCursor {
 	 * @return The data as a <code>String</code>.
 	 */
 	protected String getCurrentRowString(int column) {
-		T item = this.getCurrentItem();
-		return getString(item, column);
+		return getString(this.getCurrentItem(), column);
 	}
 	
 	@Override
@@ -107,8 +106,7 @@ public abstract class ListCursor<T> extends AbstractCursor {
 	@Override
 	public boolean isNull(int column) {
 		// The test looks at the native value, not its String form.
-		T c = getCurrentItem();
-		return getValue(c, column) == null;
+		return getValue(getCurrentItem(), column) == null;
 	}
 
 	/**
