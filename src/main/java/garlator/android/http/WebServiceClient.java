@@ -72,9 +72,7 @@ public class WebServiceClient {
 		// once, within the two-connection limit.
 		ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
 		
-		DefaultHttpClient client = new DefaultHttpClient(cm, params);
-		
-		return client;
+		return new DefaultHttpClient(cm, params);
 		
 	}
 	
@@ -230,9 +228,7 @@ public class WebServiceClient {
 			// A 200 with no body also returns null, which looks the same as an error status to the
 			// caller.
 			if(entity == null) {
-				String buffer = "Got null response from web service for request " + url;
-		        LogUtils.logWarning(this, buffer);
-				entity = null;
+		        LogUtils.logWarning(this, "Got null response from web service for request " + url);
 			}
 		}
 		return entity;
@@ -318,8 +314,7 @@ public class WebServiceClient {
 		String responseText = this.getResponseContent(url, authCredentials, params);
 		JSONObject responseJSON;
 		if (responseText == null) {
-			String buffer = "Got empty response from web service for request " + url;
-	        LogUtils.logWarning(this, buffer);
+	        LogUtils.logWarning(this, "Got empty response from web service for request " + url);
 	        responseJSON = null;
 		} else {
 			// The body must be a JSON object. An empty body or a top-level array throws
