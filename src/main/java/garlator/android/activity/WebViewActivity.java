@@ -1,5 +1,6 @@
 package garlator.android.activity;
 
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -68,7 +69,7 @@ public abstract class WebViewActivity extends BaseActivity {
         // A layout without the web view is skipped silently and no URL is requested.
         if (webView != null) {
         	// Make the background of the webview transparent.
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             
     		webView.loadUrl(this.getWebContentURL());
         }
