@@ -14,12 +14,12 @@ public class Container {
 		object = anObject;
 	}
 	
-	public void setType(int anInt) {
-		type = anInt;
+	public void setType(int aType) {
+		type = aType;
 	}
 	
-	public void setSource(int anInt) {
-		source = anInt;
+	public void setSource(int aSource) {
+		source = aSource;
 	}
 	
 	/**

@@ -25,8 +25,8 @@ public abstract class ListWithHeaders extends ListActivity {
 		super.onCreate(savedInstanceState);
 		// This runs inside onCreate, so a subclass must be able to return its container before any
 		// code that follows its own super.onCreate call.
-		Map<String, ArrayList<ListItem>> sortedContacts = getItemsContainer().getSortedData();
-		SeparatedListAdapter adapter = makeAdapter(sortedContacts);
+		Map<String, ArrayList<ListItem>> sortedItems = getItemsContainer().getSortedData();
+		SeparatedListAdapter adapter = makeAdapter(sortedItems);
 		setListAdapter(adapter);
 	}
 	
@@ -39,9 +39,9 @@ public abstract class ListWithHeaders extends ListActivity {
 		ArrayList<T> section;
 		String label;
 		while (it.hasNext()) {
-			Map.Entry<String, ArrayList<T>> pairs = it.next();
-			section = pairs.getValue();
-			label = pairs.getKey();
+			Map.Entry<String, ArrayList<T>> entry = it.next();
+			section = entry.getValue();
+			label = entry.getKey();
 			adapter.addSection(label, new ArrayAdapter<T>(this, getListItemLayoutID(), section));
 		}
 		return adapter;

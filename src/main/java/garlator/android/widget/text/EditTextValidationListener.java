@@ -25,9 +25,9 @@ public class EditTextValidationListener implements TextWatcher, TextView.OnEdito
     }
 
     public EditTextValidationListener(EditText editField,
-                                      TextValidator validatingTextWatcher) {
+                                      TextValidator validator) {
         setTextField(editField);
-        this.validator = validatingTextWatcher;
+        this.validator = validator;
     }
 
     /**

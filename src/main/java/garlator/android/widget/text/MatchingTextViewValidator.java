@@ -20,11 +20,11 @@ public class MatchingTextViewValidator extends BaseTextValidator {
 
     @Override
     public String validate(CharSequence text) {
-        String tostring = text.toString();
+        String enteredValue = text.toString();
         String matchingValue = UIUtils.getTextViewValue(activity, matchingViewID);
         // The comparison is exact and case-sensitive, so surrounding spaces make the values
         // differ.
-        if(tostring.equals(matchingValue)) {
+        if(enteredValue.equals(matchingValue)) {
             return null;
         } else {
             return activity.getString(invalidMessageID);
