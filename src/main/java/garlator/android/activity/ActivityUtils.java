@@ -54,9 +54,9 @@ public abstract class ActivityUtils {
 	         Cursor cursor = null;
 	         try {        
 	                 // DATA is the column holding the file-system path of the media row.
-	                 String[] location = { MediaStore.Images.ImageColumns.DATA, 
+	                 String[] projection = { MediaStore.Images.ImageColumns.DATA, 
 	                                 BaseColumns._ID, MediaStore.Images.ImageColumns.ORIENTATION };
-	                 cursor = activity.getContentResolver().query(imageUri, location, null, null, null);
+	                 cursor = activity.getContentResolver().query(imageUri, projection, null, null, null);
 	                 int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 	
 	                 // Only the first row is used. An empty result gives null.

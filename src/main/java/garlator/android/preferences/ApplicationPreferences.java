@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 public class ApplicationPreferences {
 
   /**
-   * The key is the text of the string resource keyIdStringID, so the stored key changes if that
+   * The key is the text of the string resource keyStringID, so the stored key changes if that
    * string is edited or translated.
    */
   public static boolean getBooleanValue(Context context, int keyStringID, boolean defaultValue) {

@@ -44,18 +44,18 @@ public abstract class FluentHTTP {
             throw new NullPointerException();
         }
 
-        String s = null;
+        String content = null;
         HttpEntity entity = response.getEntity();
 
         if (entity != null) {
             try {
-                s = EntityUtils.toString(entity, encoding);
+                content = EntityUtils.toString(entity, encoding);
             } catch (Exception e) {
                 // A failed conversion yields null.
             }
         }
 
-        return s;
+        return content;
     }
 
 }
