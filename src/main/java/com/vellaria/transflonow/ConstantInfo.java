@@ -196,10 +196,10 @@ public class ConstantInfo {
 						String nameOfFirstFile = fileArray[0].toString();
 						String dateInStringFormat = nameOfFirstFile.substring(nameOfFirstFile.lastIndexOf("/") + 1,nameOfFirstFile.lastIndexOf("."));
 
-						Date today = null;
+						Date oldestDate = null;
 						DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 						try {
-							today = df.parse(dateInStringFormat);
+							oldestDate = df.parse(dateInStringFormat);
 						} catch (ParseException e) {
 							System.out.println("error in parsing the dateinString format11111111111::");
 							e.printStackTrace();
@@ -214,13 +214,13 @@ public class ConstantInfo {
 								System.out.println("error in parsing the dateinString format222222222222222::");
 								e.printStackTrace();
 							}
-							if(fileNameWithDate.before(today)) {
+							if(fileNameWithDate.before(oldestDate)) {
 								System.out.println("in before:::::");
-								today = fileNameWithDate;
+								oldestDate = fileNameWithDate;
 							}
 						}
 						// Rebuilds the file name from that earliest date with the same pattern.
-						File fileToDelete = new File(path + "/" + formatter.format(today) + ".txt");
+						File fileToDelete = new File(path + "/" + formatter.format(oldestDate) + ".txt");
 						System.out.println("fileToDelete::::" + fileToDelete );
 						if(fileToDelete.exists()) {
 							fileToDelete.delete();
@@ -330,7 +330,6 @@ public class ConstantInfo {
 	private static boolean isSdCard()
 	{
 		String status = Environment.getExternalStorageState();
-		boolean IsSDPresent = Environment.MEDIA_MOUNTED.equals( status );
-		return IsSDPresent;
+		return Environment.MEDIA_MOUNTED.equals( status );
 	}
 }
