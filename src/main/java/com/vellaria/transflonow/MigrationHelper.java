@@ -27,6 +27,7 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -134,11 +135,11 @@ public class MigrationHelper
 
 			// Here 401 throws a plain Exception, unlike GetMigrationStatusRequest, which throws
 			// ConnectException for it.
-			if(statusCode == 401)
+			if(statusCode == HttpStatus.SC_UNAUTHORIZED)
 			{
 				throw new Exception(response.getStatusLine().getReasonPhrase());
 			}
-			else if(statusCode == 200)
+			else if(statusCode == HttpStatus.SC_OK)
 			{
 				JsonHandler<MigrationStatusModel> migrationStatusJson = new JsonHandler<MigrationStatusModel>();
 				InputStream inputStream = response.getEntity().getContent();
@@ -185,13 +186,13 @@ public class MigrationHelper
 			HttpResponse response = httpClient.execute(getRequest);
 			int statusCode = response.getStatusLine().getStatusCode();
 
-			if(statusCode == 401) //UnAuthorized
+			if(statusCode == HttpStatus.SC_UNAUTHORIZED) //UnAuthorized
 			{
 				// Throwing ConnectException for 401 lets callers tell rejected credentials apart
 				// from other failures, which throw a plain Exception.
 				throw new ConnectException(response.getStatusLine().getReasonPhrase());
 			}
-			else if(statusCode == 200)
+			else if(statusCode == HttpStatus.SC_OK)
 			{
 				JsonHandler<MigrationStatusModel> migrationStatusJson = new JsonHandler<MigrationStatusModel>();
 				InputStream inputStream = response.getEntity().getContent();
@@ -241,9 +242,7 @@ public class MigrationHelper
 	    
     	// Base64 of "email:password". NO_WRAP keeps the value on one line, since line breaks
     	// inside a header value would split it.
-    	Header result = new BasicHeader("Authorization", "Basic " + android.util.Base64.encodeToString(credentials.getBytes(), android.util.Base64.NO_WRAP));
-    	
-    	return result;
+    	return new BasicHeader("Authorization", "Basic " + android.util.Base64.encodeToString(credentials.getBytes(), android.util.Base64.NO_WRAP));
     	
     }
     
@@ -253,7 +252,7 @@ public class MigrationHelper
     public static MigrationConfigModel CreateMigrationConfigModel(Context context)
 	{
 		System.out.println("Creating Migration config model...............");
-		MigrationConfigModel loginCredentialsModel=new MigrationConfigModel();
+		MigrationConfigModel migrationConfig=new MigrationConfigModel();
 		Cursor cursor = null;
 		// CREATE_IF_NECESSARY creates an empty file when none exists, so the query then fails on
 		// missing tables and ends in the catch.
@@ -271,11 +270,11 @@ public class MigrationHelper
 			cursor = db.rawQuery(query, null);
 			if(cursor==null || cursor.getCount()==0)
 			{
-				return loginCredentialsModel; 
+				return migrationConfig; 
 			}
 			if (!cursor.moveToFirst()) 
 			{ 
-				return loginCredentialsModel; 
+				return migrationConfig; 
 			} 
 			//RecipientRegistrationModel
 			Map<String, List<IdValueModel>> recipients = new HashMap<String, List<IdValueModel>>();
@@ -311,7 +310,7 @@ public class MigrationHelper
 				recipientsList.add(new RecipientRegistrationModel(key, Boolean.valueOf(key.equals(defaultRecipient)), recipients.get(key)));
 			}
 			//now we have recipeint list, set to the returned model
-			loginCredentialsModel.setRecipients(recipientsList);
+			migrationConfig.setRecipients(recipientsList);
 			
 		}	
 		catch(Exception ex)
@@ -329,7 +328,7 @@ public class MigrationHelper
 		}	
 			
 					
-		return loginCredentialsModel;
+		return migrationConfig;
 	}
 
 
