@@ -32,11 +32,11 @@ public class Compress {
 			FileOutputStream dest = new FileOutputStream(_zipFile);
 			out = new ZipOutputStream(new BufferedOutputStream(
 					dest));
-			File file = new File(Util.getAppPath()+"/ready");
+			File readyDir = new File(Util.getAppPath()+"/ready");
 
-			if(file.isDirectory()){
-				file_Names = new File[file.listFiles().length];
-				file_Names = file.listFiles();
+			if(readyDir.isDirectory()){
+				file_Names = new File[readyDir.listFiles().length];
+				file_Names = readyDir.listFiles();
 			}
 
 			byte data[] = new byte[BUFFER];
@@ -69,9 +69,9 @@ public class Compress {
 			InputStream inputStream = new FileInputStream(batch);
 			origin = new BufferedInputStream(inputStream, BUFFER);
 			// BatchInfo.xml is always the last entry, after all ready files.
-			ZipEntry entry1 = new ZipEntry("BatchInfo.xml");
-			entry1.setSize(batch.length());
-			out.putNextEntry(entry1);
+			ZipEntry batchInfoEntry = new ZipEntry("BatchInfo.xml");
+			batchInfoEntry.setSize(batch.length());
+			out.putNextEntry(batchInfoEntry);
 			int count;
 			while ((count = origin.read(data, 0, BUFFER)) != -1) {
 				out.write(data, 0, count);
