@@ -79,10 +79,10 @@ public class SendOrDiscard extends MotionAwareActivity {
 
 	private String transId = "";
 
-	private int responseCode = 200;
+	private int responseCode = HttpURLConnection.HTTP_OK;
 	private String responseErrorMessage = "";
 
-	private Handler h;
+	private Handler handler;
 	private ProgressDialog MyDialog;
 	private LocationManager _LocationManager;
 	private int wid;
@@ -97,11 +97,11 @@ public class SendOrDiscard extends MotionAwareActivity {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.send_or_discard);
-		h = new Handler();
-		SharedPreferences s = SendOrDiscard.this.getSharedPreferences(
+		handler = new Handler();
+		SharedPreferences preferences = SendOrDiscard.this.getSharedPreferences(
 				"tfnpref", MODE_PRIVATE);
 		// May be null when no id was ever saved. It is then written as "null" in the XML.
-		unique_instance_id = s.getString("unique_ID", null);
+		unique_instance_id = preferences.getString("unique_ID", null);
 		checkLocation();
 		resetTransactionId();
 		WindowManager windowManager = getWindowManager();
@@ -154,7 +154,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 		send.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				sendBatch();
 			}
@@ -163,7 +163,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 		discard.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
 						SendOrDiscard.this);
@@ -375,7 +375,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 			PackageInfo info = manager.getPackageInfo(SendOrDiscard.this
 					.getApplicationContext().getPackageName(), 0);
 			version = info.versionName;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			System.out
 					.println("error in finding version of application ");
 
@@ -383,7 +383,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 		table.add("SoftwareVersion" + spliter
 				+ version);
 
-		createXML(table, unique_instance_id, Util.getOsVersion(), lat, lng,
+		writeBatchInfo(table, unique_instance_id, Util.getOsVersion(), lat, lng,
 				FieldValue.fieldValue, email, FieldValue.docTypeList);
 	}
 
@@ -409,7 +409,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 		HttpURLConnection conn = null;
 		// Reset on every attempt, so a 403 or error message from an earlier try does not leak into
 		// this one.
-		responseCode = 200;
+		responseCode = HttpURLConnection.HTTP_OK;
 		responseErrorMessage = "";
 		String confimNum = "";
 		// version detector
@@ -420,17 +420,17 @@ public class SendOrDiscard extends MotionAwareActivity {
 			PackageInfo info = manager.getPackageInfo(SendOrDiscard.this
 					.getApplicationContext().getPackageName(), 0);
 			version = info.versionName;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			System.out
 					.println("error in finding version of application ");
-			ConstantInfo.writeLogInfo(e1.getMessage()
+			ConstantInfo.writeLogInfo(e.getMessage()
 					+ "::: error in finding version of application :::"
-					+ e1.getCause());
+					+ e.getCause());
 
 		}
 
 		Util util = new Util();
-		String urlParameters = util.generateHeader(version,
+		String authorization = util.generateHeader(version,
 				unique_instance_id, password, email);
 
 		String lineEnd = "\r\n";
@@ -447,7 +447,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 			URL url = new URL(urlString);
 			conn = (HttpURLConnection) url.openConnection();
 
-			conn.addRequestProperty("Authorization", urlParameters);
+			conn.addRequestProperty("Authorization", authorization);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			// Chunk length 0 lets HttpURLConnection pick its default chunk size. The body is
@@ -510,20 +510,20 @@ public class SendOrDiscard extends MotionAwareActivity {
 					+ conn.getResponseMessage());
 			// Only a 200 response yields a confirmation number. Any other code, or a failure while
 			// reading the reply, returns "".
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 
 				InputStreamReader inputStream = new InputStreamReader(
 						conn.getInputStream());
 				BufferedReader rd = new BufferedReader(inputStream);
 
-				StringBuffer line = new StringBuffer();
-				String temp = null;
-				while ((temp = rd.readLine()) != null) {
-					line.append(temp);
+				StringBuffer response = new StringBuffer();
+				String line = null;
+				while ((line = rd.readLine()) != null) {
+					response.append(line);
 				}
 				rd.close();
 
-				confimNum = setConfirmNum(line.toString());
+				confimNum = extractConfirmNum(response.toString());
 				return confimNum;
 			} else {
 				if (conn != null) {
@@ -566,7 +566,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 				ConstantInfo.DOMAIN, "Server");
 	}
 
-	private String setConfirmNum(String temp) {
+	private String extractConfirmNum(String response) {
 
 		String startString = "<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">";
 		String endString = "</string>";
@@ -574,9 +574,9 @@ public class SendOrDiscard extends MotionAwareActivity {
 		// Only checks that both markers occur, then cuts startString.length() characters from the
 		// front and endString.length() from the back. The body must therefore start and end with
 		// the markers. For example, "<string xmlns=...>ABC123</string>" gives "ABC123".
-		if (temp.contains(startString) && temp.contains(endString)) {
-			confirmNum = temp.substring(startString.length(),
-					temp.length() - endString.length());
+		if (response.contains(startString) && response.contains(endString)) {
+			confirmNum = response.substring(startString.length(),
+					response.length() - endString.length());
 		}
 		return confirmNum;
 	}
@@ -704,7 +704,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 		}
 	}
 
-	private void createXML(Vector<String> table, String id, String osValue,
+	private void writeBatchInfo(Vector<String> table, String id, String osValue,
 			double lat, double lng, ArrayList<String> fieldValue, String email,
 			ArrayList<String> docType) throws Exception {
 
@@ -722,17 +722,17 @@ public class SendOrDiscard extends MotionAwareActivity {
 			cursor.close();
 			db.close();
 		}
-		String end = "TransactionData";
-		String data = "<" + end + ">\r\n";
+		String root = "TransactionData";
+		String data = "<" + root + ">\r\n";
 
-		String[] temp;
+		String[] keyAndValue;
 
 		for (int i = 0; i < table.size(); i++) {
 			// Each entry was built as key + spliter + value, so splitting gives the element name
-			// in temp[0] and its text in temp[1]. A value must be non-empty and must not contain
+			// in keyAndValue[0] and its text in keyAndValue[1]. A value must be non-empty and must not contain
 			// spliter, or the entry does not split into exactly these two parts.
-			temp = table.elementAt(i).split(spliter);
-			data = data + "\t<" + temp[0] + ">" + temp[1] + "</" + temp[0]
+			keyAndValue = table.elementAt(i).split(spliter);
+			data = data + "\t<" + keyAndValue[0] + ">" + keyAndValue[1] + "</" + keyAndValue[0]
 					+ ">\r\n";
 		}
 		data = data + "\t<DeviceInfo>\r\n" + "\t\t<Id>" + id + "</Id>\r\n"
@@ -769,7 +769,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 			data += "</Page>";
 		}
 		data += "</Pages>";
-		data = data + "</" + end + ">";
+		data = data + "</" + root + ">";
 		System.gc();
 		System.out.println("XML date is :::: " + data);
 		byte b[] = data.getBytes();
@@ -980,7 +980,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 			} else {
 				// A 403 shows the server message. The notice or retry alert below is still shown
 				// as well.
-				if (responseCode == 403)
+				if (responseCode == HttpURLConnection.HTTP_FORBIDDEN)
 					showNotice(responseErrorMessage);
 
 				// A missing or empty ready directory means nothing was packaged or uploaded, so a
