@@ -277,7 +277,7 @@ public class SendOrDiscard extends MotionAwareActivity {
 
 		DeleteData.cleanUpTempWork();
 		// clear tab data
-		TabHere.i = 0;
+		TabHere.pageIndex = 0;
 
 	}
 

@@ -103,7 +103,7 @@ public class StartScan extends MotionAwareActivity{
 			continueButton.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-					TabHere.i = 0;
+					TabHere.pageIndex = 0;
 					Intent i = new Intent(StartScan.this, FieldValue.class);
 					i.putExtra("fleet_Id", recipient_Id);
 					i.putExtra(IntentData.RECIPIENT_ID, recipient_Id);
@@ -556,7 +556,7 @@ public class StartScan extends MotionAwareActivity{
 	}
 	
 	/**
-	 * Ends the whole scan: scheme data, stored pages, field values, temporary files and TabHere.i
+	 * Ends the whole scan: scheme data, stored pages, field values, temporary files and TabHere.pageIndex
 	 * are all reset.
 	 */
 	private void cleanUp() {
@@ -564,7 +564,7 @@ public class StartScan extends MotionAwareActivity{
 		cleanupSqlRecords();
 		clearFieldValue();
 		DeleteData.cleanUpTempWork();
-		TabHere.i = 0;
+		TabHere.pageIndex = 0;
 	}
 	
 	private void clearFieldValue() {
@@ -691,7 +691,7 @@ public class StartScan extends MotionAwareActivity{
 	    editor.commit();
 	    
 	    clearAllDocTypesInDb();
-	    TabHere.i = 0;
+	    TabHere.pageIndex = 0;
 	}
 	
 	private void clearAllDocTypesInDb() {

@@ -131,7 +131,7 @@ public class SuccessfullySubmit extends Activity{
 		deleteBitmap();
 		clearFieldValue();
 		DeleteData.cleanUpTempWork();				
-		TabHere.i	=	0;
+		TabHere.pageIndex	=	0;
 	}
 	
 }

@@ -41,7 +41,7 @@ public class TabHere extends MotionAwareActivity{
 	 * Page index shared by every instance of this screen. It is 0-based: page i is file
 	 * ready/(i+1).jpg and row id i+1 in bitmapInfo.
 	 */
-	public static int i;
+	public static int pageIndex;
 	private Button tabButton;
 	private String docType;
 	private String fromWhere;
@@ -98,13 +98,13 @@ public class TabHere extends MotionAwareActivity{
 			}
 		}		
 
-		// The page count must be known before the label is set, e.g. i = 2 with 5 files shows
+		// The page count must be known before the label is set, e.g. pageIndex = 2 with 5 files shows
 		// "Page 3 of 5".
 		totalImages();
-		getImage(i);
+		getImage(pageIndex);
 
 		TextView pageNumber = (TextView)findViewById(R.id.pageNumber);
-		pageNumber.setText("Page "+ (i+1) +" of "+ totalImage);
+		pageNumber.setText("Page "+ (pageIndex+1) +" of "+ totalImage);
 
 		ImageView back	=	(ImageView)findViewById(R.id.backButton);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -139,46 +139,44 @@ public class TabHere extends MotionAwareActivity{
 
 				// Pages before the last one open a new instance for the next page. The last page
 				// builds the submission metadata instead.
-				if(i < totalImage-1){				
+				if(pageIndex < totalImage-1){				
 
 
 					if(docType!=null){			
 						// A page visited before already has its entry, which is replaced.
-						if(i < FieldValue.docTypeList.size())
-							FieldValue.docTypeList.set(i, docType);
+						if(pageIndex < FieldValue.docTypeList.size())
+							FieldValue.docTypeList.set(pageIndex, docType);
 						else
-							FieldValue.docTypeList.add(i, docType);
-						updatebitmapInfo(i+1, docType);		
+							FieldValue.docTypeList.add(pageIndex, docType);
+						updatebitmapInfo(pageIndex+1, docType);		
 					}
 					if(docType != null) {
 
-						// This local i hides the static page index, so the code below reaches the
-						// index as TabHere.i.
 						Intent i = new Intent (TabHere.this, TabHere.class);
 						i.putExtra("flag", "");
 
 						// A type already stored for the next page is passed on, unless it is the
 						// placeholder "type".
-						if(storedDocType.get(TabHere.i + 1) != null && ! storedDocType.get(TabHere.i + 1).equals("type")){
-							i.putExtra("type",storedDocType.get(TabHere.i + 1));
+						if(storedDocType.get(TabHere.pageIndex + 1) != null && ! storedDocType.get(TabHere.pageIndex + 1).equals("type")){
+							i.putExtra("type",storedDocType.get(TabHere.pageIndex + 1));
 						}
 
 						startActivity(i);
 						// The new instance's onCreate runs after this handler returns, so it reads
 						// the advanced index.
-						TabHere.i++;						
+						TabHere.pageIndex++;						
 						bitmap.recycle();
 					}			
 				}else{		
 
-					if(i < FieldValue.docTypeList.size())
-						FieldValue.docTypeList.set(i, docType);
+					if(pageIndex < FieldValue.docTypeList.size())
+						FieldValue.docTypeList.set(pageIndex, docType);
 					else
-						FieldValue.docTypeList.add(i, docType);
+						FieldValue.docTypeList.add(pageIndex, docType);
 
 					selectEmail();
 					selectDriverId();	
-					updatebitmapInfo(i+1, docType);
+					updatebitmapInfo(pageIndex+1, docType);
 
 
 					Vector<String> table = new Vector<String>();	
@@ -220,7 +218,7 @@ public class TabHere extends MotionAwareActivity{
 
 		// "type" is the placeholder stored for a page whose type hasn't been chosen.
 		if((docType==null)&&(storedDocType.size()>0)&&(!storedDocType.get(0).equals("type"))) {
-			docType = storedDocType.get(i);
+			docType = storedDocType.get(pageIndex);
 		}
 		if((docType!=null)||(fromWhere!=null)){
 			if(!docType.equals("type")){
@@ -278,8 +276,8 @@ public class TabHere extends MotionAwareActivity{
 		// The bitmap is recycled whenever this screen is left, so it is reloaded here for the
 		// current index.
 		if (bitmap.isRecycled()) {				
-			System.out.println("i is  ::::::::"+i);
-			getImage(TabHere.i);
+			System.out.println("i is  ::::::::"+pageIndex);
+			getImage(TabHere.pageIndex);
 			mZoomView.setImage(bitmap);
 		}
 		// Types are read again so a choice made in SelectDoctype is picked up.
@@ -358,9 +356,9 @@ public class TabHere extends MotionAwareActivity{
 	 */
 	private void totalImages(){
 		String SD_CARD_PATH = Util.getAppPath().getPath();	
-		File m_rootFile = new File(SD_CARD_PATH+"/ready");
+		File readyFolder = new File(SD_CARD_PATH+"/ready");
 
-		File [] images = m_rootFile.listFiles();
+		File [] images = readyFolder.listFiles();
 		totalImage	= images.length;
 
 	}
@@ -450,9 +448,9 @@ public class TabHere extends MotionAwareActivity{
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				for (int i = 0; i < columns; i++) {
-					String isReg = cursor.getString(i);
-					System.out.println("is registered or not:::;" + isReg);
-					return isReg;
+					String startTime = cursor.getString(i);
+					System.out.println("is registered or not:::;" + startTime);
+					return startTime;
 				}
 				cursor.moveToNext();
 			}
@@ -476,12 +474,12 @@ public class TabHere extends MotionAwareActivity{
 	private void goBack() {
 		bitmap.recycle();
 		if(docType!=null) {
-			updatebitmapInfo(i+1, docType);
+			updatebitmapInfo(pageIndex+1, docType);
 
 		}
-		if(!"fromSelectDoctype".equals(getIntent().getStringExtra("flag")) && i > 0){
+		if(!"fromSelectDoctype".equals(getIntent().getStringExtra("flag")) && pageIndex > 0){
 
-			i--;
+			pageIndex--;
 		}
 		finish();
 		System.gc();

@@ -58,7 +58,7 @@ public class IndexAndTagTest extends ScreenFlowBase {
 			int position = type.equals("BOL") ? 0 : 1;
 			list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 			TabHere tagged = Robolectric.buildActivity(TabHere.class, shadowOf(select).getNextStartedActivity()).setup().get();
-			assertEquals("Page " + (TabHere.i + 1) + " of 2", ((TextView) tagged.findViewById(R.id.pageNumber)).getText().toString());
+			assertEquals("Page " + (TabHere.pageIndex + 1) + " of 2", ((TextView) tagged.findViewById(R.id.pageNumber)).getText().toString());
 			assertEquals("Doc Type:" + type, ((TextView) tagged.findViewById(R.id.docType)).getText().toString());
 			tagged.findViewById(R.id.continueButton).performClick();
 			next = shadowOf(tagged).getNextStartedActivity();
