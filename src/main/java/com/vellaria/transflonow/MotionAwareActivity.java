@@ -76,8 +76,8 @@ public class MotionAwareActivity extends Activity
 				new DialogInterface.OnClickListener() 
 				{
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, 
-							int paramInt) 
+					public void onClick(DialogInterface dialog, 
+							int which) 
 					{
 						// Clearing the flag stops the prompt from reappearing on later resumes.
 						MotionDetectionSettings.getInstance().setCheckLocationServicesEnabled(false);	
@@ -87,7 +87,7 @@ public class MotionAwareActivity extends Activity
 		dlgBuilder.setPositiveButton("Configure",  new DialogInterface.OnClickListener() 
 		    {
 		    	@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) 
+				public void onClick(DialogInterface dialog, int which) 
 		    	{
 		    		startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 		    	}
@@ -167,7 +167,7 @@ public class MotionAwareActivity extends Activity
 		builder.setPositiveButton("Passenger",  new DialogInterface.OnClickListener() 
 		{
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				MotionDetectionSettings.getInstance().setMotionDetected(false);
 				// Passenger makes onResume skip tracking, and monitoring is not restarted here.
@@ -175,7 +175,7 @@ public class MotionAwareActivity extends Activity
 				MotionDetectionSettings.getInstance().setWasMotionDetectedPreviously(true);
 				MotionDetectionSettings.getInstance().setWasPassengerButtonClicked(true);
 				
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -184,8 +184,8 @@ public class MotionAwareActivity extends Activity
 				new DialogInterface.OnClickListener() 
 		{
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, 
-					int paramInt) 
+			public void onClick(DialogInterface dialog, 
+					int which) 
 			{
 				MotionDetectionSettings.getInstance().setMotionDetected(false);
 				MotionDetectionSettings.getInstance().setPassenger(false);
@@ -194,7 +194,7 @@ public class MotionAwareActivity extends Activity
 				
 				// Ok restarts monitoring so later driving is detected again.
 				startService(new Intent("com.vellaria.START_MONITORING").setPackage(getPackageName()));
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 			}
 		}); 		
 
