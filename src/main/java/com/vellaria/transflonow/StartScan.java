@@ -73,9 +73,9 @@ public class StartScan extends MotionAwareActivity{
 			
 		    back = (ImageView) findViewById(R.id.backButton);
 			
-			// 4 is View.INVISIBLE, so the view keeps its layout space.
+			// INVISIBLE keeps the view's layout space.
 			if(acquiredPage > 0)
-				back.setVisibility(4);
+				back.setVisibility(View.INVISIBLE);
 			
 			back.setOnClickListener(new OnClickListener() {
 				
@@ -434,9 +434,9 @@ public class StartScan extends MotionAwareActivity{
 						// returned in the result data is used instead.
 						if (current_Uri != null) {
 							
-							String s = current_Uri.getEncodedPath();
+							String photoPath = current_Uri.getEncodedPath();
 							Intent i = new Intent(StartScan.this, RotateImage.class);
-							i.putExtra("photo", s);
+							i.putExtra("photo", photoPath);
 							i.putExtra("fleet_Id", recipient_Id);
 							i.putExtra(IntentData.RECIPIENT_ID, recipient_Id);
 							i.putExtra("fleet_Name", recipient_Description);
@@ -458,9 +458,9 @@ public class StartScan extends MotionAwareActivity{
 						} else if (data != null && data.getData() != null) {
 							current_Uri = data.getData();
 	
-							String s = current_Uri.getEncodedPath();
+							String photoPath = current_Uri.getEncodedPath();
 							Intent i = new Intent(StartScan.this, RotateImage.class);
-							i.putExtra("photo", s);
+							i.putExtra("photo", photoPath);
 							i.putExtra("fleet_Id", recipient_Id);
 							i.putExtra(IntentData.RECIPIENT_ID, recipient_Id);
 							i.putExtra("fleet_Name", recipient_Description);
@@ -490,9 +490,9 @@ public class StartScan extends MotionAwareActivity{
 							Uri uri = data.getData();
 							// Gallery picks return a content Uri, which is turned into a file path
 							// through the DATA column.
-							String str = getRealPathFromURI(uri);
+							String photoPath = getRealPathFromURI(uri);
 							Intent i = new Intent(StartScan.this, RotateImage.class);
-							i.putExtra("photo", str);
+							i.putExtra("photo", photoPath);
 							i.putExtra("fleet_Id", recipient_Id);
 							i.putExtra(IntentData.RECIPIENT_ID, recipient_Id);
 							i.putExtra("fleet_Name", recipient_Description);
