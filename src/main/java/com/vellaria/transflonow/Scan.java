@@ -137,7 +137,7 @@ public class Scan extends MotionAwareActivity {
         ImageView setting=(ImageView)findViewById(R.id.settingButton);
         getEmailAddress();
         status.setText(" Active");
-        emailsend.setTextSize((float)14);
+        emailsend.setTextSize(14);
     	emailsend.setText(disclaimerMsg);
     	
     	// Offers to resume a pending scan request, but only when it carries both data and a
@@ -354,7 +354,7 @@ public class Scan extends MotionAwareActivity {
 				startScan.setText("Start Scan");
 				status.setText(" Active");
 				emailsend.setText(disclaimerMsg);
-				emailsend.setTextSize((float)14);
+				emailsend.setTextSize(14);
 				// The server identifier is added after the text is reset to " Active", so repeated
 				// calls start from the same base text.
 				status.setText(Util.getStringWithServerIdentifier(status.getText().toString()));
@@ -393,7 +393,7 @@ public class Scan extends MotionAwareActivity {
 		if(is_registered==false)
         {
         	emailsend.setText("A reply will be sent to your\nemail. You must click the link\nin the email to activate\nTRANSFLO Mobile.");
-        	emailsend.setTextSize((float)18);
+        	emailsend.setTextSize(18);
         	status.setText(" Pending activation");
         	editSetting.setVisibility(View.VISIBLE);
         	editSetting.setText("Continue");
@@ -412,7 +412,7 @@ public class Scan extends MotionAwareActivity {
 	 */
 	private String assignLastGetConfigDate()
 	{
-		   SharedPreferences preferences1 = getSharedPreferences("tfnpref", 0);
+		   SharedPreferences preferences1 = getSharedPreferences("tfnpref", MODE_PRIVATE);
 		   String lastGetConfigDateString=preferences1.getString("lastGetConfigDate", "");
 		   if(lastGetConfigDateString!="")
 		   {
@@ -562,7 +562,7 @@ public class Scan extends MotionAwareActivity {
 					is_registered = true;
 					setRegistrationInfo();
 	
-					SharedPreferences preferences = getSharedPreferences("tfnpref", 0);
+					SharedPreferences preferences = getSharedPreferences("tfnpref", MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					lastGetConfigDate = new Date();
 					// Saved with Date.toString() so assignLastGetConfigDate's pattern can parse it
@@ -808,7 +808,7 @@ public class Scan extends MotionAwareActivity {
 	
 	/**
 	 * Replaces all doc_type rows. The four lists are parallel, indexed by docTypeName. If a list
-	 * is shorter, the exception stops the loop and the rows already inserted remain. value1 is
+	 * is shorter, the exception stops the loop and the rows already inserted remain. docTypeValues is
 	 * reused, and each put overwrites the same keys.
 	 */
 	private void insertDocTypeInfo(ArrayList<String> docTypeName,
@@ -828,16 +828,16 @@ public class Scan extends MotionAwareActivity {
 			System.out.println(e.getCause());
 			System.out.println("error:::::");
 		}
-		ContentValues value1=new ContentValues();
+		ContentValues docTypeValues=new ContentValues();
 		try
 		{
 			for( int i = 0 ; i < docTypeName.size() ; i++ )
 			{
-				value1.put("name", docTypeName.get(i));
-				value1.put("description", docTypeDescription.get(i));
-				value1.put("doc_class_id", docTypeDocClassId.get(i));
-				value1.put("display_order", docTypeDisplayOrder.get(i));
-				db.insert("doc_type", null, value1);
+				docTypeValues.put("name", docTypeName.get(i));
+				docTypeValues.put("description", docTypeDescription.get(i));
+				docTypeValues.put("doc_class_id", docTypeDocClassId.get(i));
+				docTypeValues.put("display_order", docTypeDisplayOrder.get(i));
+				db.insert("doc_type", null, docTypeValues);
 			}
 		}
 		catch(Exception e)
@@ -904,24 +904,24 @@ public class Scan extends MotionAwareActivity {
 				System.out.println(e.getMessage());
 				System.out.println("error:::::");
 			}
-			ContentValues value1=new ContentValues();
+			ContentValues fieldValues=new ContentValues();
 			try
 			{
 				for( int i = 0 ; i < name.size() ; i++ )
 				{
-					value1.put("data_typeid", Integer.parseInt(data_typeid.get(i)));
-					value1.put("field_order", field_order.get(i));
-					value1.put("name", name.get(i));
-					value1.put("min_length",Integer.parseInt(min_length.get(i)));
-					value1.put("max_length", Integer.parseInt(max_length.get(i)));
-					value1.put("required",required.get(i));
-					value1.put("doc_typeId",doc_typeId.get(i));
-					value1.put("mask", field_mask.get(i));
-					value1.put("columnName",columnName.get(i));
-					value1.put("registration_field",registration_field.get(i));
-					value1.put("field_usage_type_id",field_usage_type_id.get(i));
+					fieldValues.put("data_typeid", Integer.parseInt(data_typeid.get(i)));
+					fieldValues.put("field_order", field_order.get(i));
+					fieldValues.put("name", name.get(i));
+					fieldValues.put("min_length",Integer.parseInt(min_length.get(i)));
+					fieldValues.put("max_length", Integer.parseInt(max_length.get(i)));
+					fieldValues.put("required",required.get(i));
+					fieldValues.put("doc_typeId",doc_typeId.get(i));
+					fieldValues.put("mask", field_mask.get(i));
+					fieldValues.put("columnName",columnName.get(i));
+					fieldValues.put("registration_field",registration_field.get(i));
+					fieldValues.put("field_usage_type_id",field_usage_type_id.get(i));
 
-					db.insert("field_def", null, value1);
+					db.insert("field_def", null, fieldValues);
 				}
 			}
 			catch(Exception e)
@@ -938,14 +938,14 @@ public class Scan extends MotionAwareActivity {
     /**
      * Builds the dialog inside a Runnable so background threads can post it to the UI thread.
      */
-    private Runnable showAlert(final String string) {
+    private Runnable showAlert(final String message) {
 		
 		return new Runnable() {
 
 			public void run() {
 				final AlertDialog alertDialog = new AlertDialog.Builder(Scan.this).create(); 
 				alertDialog.setTitle("Alert");
-				alertDialog.setMessage(string);
+				alertDialog.setMessage(message);
 				alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
@@ -1041,10 +1041,10 @@ public class Scan extends MotionAwareActivity {
 		ConstantInfo.writeLogInfo("entering updateCameraConfig...");
 		SQLiteDatabase db = this.openOrCreateDatabase(ConstantInfo.databaseName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		ConstantInfo.writeLogInfo("calling Util.updateCameraConfig useExternal = " + Boolean.toString(useExternal));
-		ContentValues value2=new ContentValues();
-		value2.put("name", ConstantInfo.CAMERA_TO_USE_CHECK_EXTERNAL);
-		value2.put("value", ConstantInfo.CHECKED);
-		db.insert("appSettings", null, value2);
+		ContentValues settingValues=new ContentValues();
+		settingValues.put("name", ConstantInfo.CAMERA_TO_USE_CHECK_EXTERNAL);
+		settingValues.put("value", ConstantInfo.CHECKED);
+		db.insert("appSettings", null, settingValues);
 		Util.updateCameraConfig(db, useExternal);
 		db.close();
 	}
@@ -1304,10 +1304,10 @@ public class Scan extends MotionAwareActivity {
 	private void ShowProgressDialog(String message)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(Scan.this);
-		View v2 = getLayoutInflater().inflate(R.layout.migration_progress_dialog_layout, null);
-		migrationDialogText = (TextView)v2.findViewById(R.id.migration_dialog_text);
+		View dialogView = getLayoutInflater().inflate(R.layout.migration_progress_dialog_layout, null);
+		migrationDialogText = (TextView)dialogView.findViewById(R.id.migration_dialog_text);
 		migrationDialogText.setText(message);
-		builder.setView(v2);
+		builder.setView(dialogView);
 		migrationProcessDialog = builder.show();
 	}
 	
