@@ -80,7 +80,7 @@ public class MotionDetectionSettings {
 	public double getMaximumSpeed() {
 		// The preference is stored as a whole number of mph. MyServiceLocationListener compares
 		// each speed against it, and a speed equal to the threshold also counts.
-		return (double)Util.getSharedPreferenceAsInteger(ConstantInfo.MOTION_THRESHOLD_MPH, ConstantInfo.DEFAULT_MOTION_THRESHOLD_MPH); 
+		return Util.getSharedPreferenceAsInteger(ConstantInfo.MOTION_THRESHOLD_MPH, ConstantInfo.DEFAULT_MOTION_THRESHOLD_MPH); 
 	}
 	
 	/**
@@ -151,8 +151,7 @@ public class MotionDetectionSettings {
 		
 		// The selection is recent when it started within the last timeout window. Example: with a
 		// timeout of 600 s and a selection 5 minutes ago, now - 600,000 < now - 300,000 is true.
-		boolean result = (nowMilliseconds - getPassengerAllowedTimeInMilliseconds()) < startTimeMilliseconds;
-		return result;
+		return (nowMilliseconds - getPassengerAllowedTimeInMilliseconds()) < startTimeMilliseconds;
 	}
 	
 	/**
@@ -161,9 +160,7 @@ public class MotionDetectionSettings {
  	 */
 	public boolean isPassenger() {
 		// The passenger flag is never cleared when the window ends. It simply stops counting.
-		boolean result = passenger && isPassengerSelectionRecent(); 
-		
-		return result;
+		return passenger && isPassengerSelectionRecent(); 
 	}
 	
 	/**
