@@ -1,6 +1,5 @@
 package com.vellaria.transflonow;
 
-import android.app.Application;
 import android.os.Bundle;
 
 public class TransfloActivity extends MotionAwareActivity
@@ -17,8 +16,7 @@ public class TransfloActivity extends MotionAwareActivity
      */
     public TransfloApplication getTransfloApplication()
     {
-        Application app = this.getApplication();
-        return    (TransfloApplication) app;
+        return    (TransfloApplication) this.getApplication();
     }
 
     protected TransfloController getTransfloController()
