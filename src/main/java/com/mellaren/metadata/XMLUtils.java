@@ -58,14 +58,11 @@ public final class XMLUtils
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			return db.parse(stream);
 		} catch (ParserConfigurationException ex){
-			XMLParsingException xmlParsingException = new XMLParsingException( ex.getMessage() );
-			throw xmlParsingException;
+			throw new XMLParsingException( ex.getMessage() );
 		} catch (SAXException ex) {
-			XMLParsingException xmlParsingException = new XMLParsingException( ex.getMessage() );
-			throw xmlParsingException;
+			throw new XMLParsingException( ex.getMessage() );
 		} catch (IOException ex) {
-			XMLParsingException xmlParsingException = new XMLParsingException( ex.getMessage() );
-			throw xmlParsingException;
+			throw new XMLParsingException( ex.getMessage() );
 		}		
 	}
 	
@@ -79,12 +76,11 @@ public final class XMLUtils
 		if (doc != null)
 		{
 			children.addElement(doc.getFirstChild());
-			int i=doc.getChildNodes() == null ? 0 : doc.getChildNodes().getLength();
-			for(int i1=0; i1<i; i1++)
+			int count=doc.getChildNodes() == null ? 0 : doc.getChildNodes().getLength();
+			for(int i=0; i<count; i++)
 			{
-				Node node = doc.getChildNodes().item(i1);
-				// Node type 1 is ELEMENT_NODE.
-				if(node.getNodeType() == 1)
+				Node node = doc.getChildNodes().item(i);
+				if(node.getNodeType() == Node.ELEMENT_NODE)
 				{
 					XMLUtils.collectChildren(node, children);
 				}
@@ -102,12 +98,12 @@ public final class XMLUtils
 				node.getChildNodes().getLength();
 		for(int i=0; i<len; i++)
 		{
-			Node node1 = node.getChildNodes().item(i);
-			if(node1.getNodeType() == 1)
+			Node child = node.getChildNodes().item(i);
+			if(child.getNodeType() == Node.ELEMENT_NODE)
 			{
-				children.addElement(node1);
+				children.addElement(child);
 			}
-			XMLUtils.collectChildren(node1, children);
+			XMLUtils.collectChildren(child, children);
 		}
 	}
 	
@@ -234,8 +230,7 @@ public final class XMLUtils
 	{
 		Vector<Node> childs = XMLUtils.collectNodes(parentNode, nodeNameToFind);
 		
-		String str= childs.size() <= 0 ? "" : getNodeValue(childs.elementAt(0));
-		return str;
+		return childs.size() <= 0 ? "" : getNodeValue(childs.elementAt(0));
 	}
 	
 	/**
@@ -261,8 +256,8 @@ public final class XMLUtils
 			{
 				Node childNode = list.item(j);
 				int nodeType = childNode.getNodeType();
-				// Node type 3 is TEXT_NODE; CDATA children are not read.
-				if( nodeType == 3 )
+				// CDATA children are not read.
+				if( nodeType == Node.TEXT_NODE )
 				{
 					response = childNode.getNodeValue();
 					break;
