@@ -281,14 +281,14 @@ public class ParserGetConfiq
 
 				Node node = vector.elementAt(0);
 				// Only direct children of ConfigDataSet are read, matched without regard to case.
-				Vector<Node> tempDocClass = XMLUtils.collectNodes(node, "doc_type");
+				Vector<Node> docTypeNodes = XMLUtils.collectNodes(node, "doc_type");
 
 				// making of doc_type lists
 
-				for ( int k = 0; k < tempDocClass.size(); k++ )
+				for ( int k = 0; k < docTypeNodes.size(); k++ )
 				{
 
-					NamedNodeMap list = tempDocClass.elementAt(k).getAttributes();
+					NamedNodeMap list = docTypeNodes.elementAt(k).getAttributes();
 
 					Node nod = list.getNamedItem("name");
 					doc_type.add(nod.getNodeValue());
@@ -308,12 +308,12 @@ public class ParserGetConfiq
 				
 				// making lists of doc_class
 				
-				Vector<Node> tempDoc = XMLUtils
+				Vector<Node> docClassNodes = XMLUtils
 						.collectNodes(node, "doc_class");
 				
-				for ( int k = 0; k < tempDoc.size(); k++ )
+				for ( int k = 0; k < docClassNodes.size(); k++ )
 				{
-					NamedNodeMap list = tempDoc.elementAt(k).getAttributes();
+					NamedNodeMap list = docClassNodes.elementAt(k).getAttributes();
 					Node nod1 = list.getNamedItem("name");
 					docclass_name.add(nod1.getNodeValue());
 
