@@ -129,7 +129,7 @@ public class EnterRecipient extends TransfloActivity {
 			conn.setRequestMethod("GET");
 			int responseCode = conn.getResponseCode();
 			ConstantInfo.writeLogInfo("Recipient lookup " + recipientId + " Server Response = " + responseCode);
-			if(responseCode != 200) {
+			if(responseCode != HttpURLConnection.HTTP_OK) {
 				String message = Util.extractErrorMessageFromHttpConnection(conn);
 				if(message == null || message.trim().length() < 1)
 					message = "Recipient ID " + recipientId + " could not be found.";

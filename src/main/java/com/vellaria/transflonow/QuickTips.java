@@ -54,7 +54,7 @@ public class QuickTips extends MotionAwareActivity
 		
 	  	WebView web = (WebView) findViewById(R.id.webView1);
 	  	web.getSettings().setJavaScriptEnabled(true);
-	  	SharedPreferences preferences = getSharedPreferences("tfnpref", 0);
+	  	SharedPreferences preferences = getSharedPreferences("tfnpref", MODE_PRIVATE);
 	  	// Falls back to the device type when no unique_ID is stored.
 	  	String deviceId = preferences.getString("unique_ID", Util.getDeviceType());
 	  	
