@@ -43,7 +43,7 @@ public class FieldValue extends MotionAwareActivity {
      * per field, in field_order order.
      */
     private ArrayList<String> isRequired, fieldOrder, fieldValueArray, registration_field;
-    private ArrayList<Integer> maxLength, minLength, fieldId, field_usage_type_id;
+    private ArrayList<Integer> maxLength, minLength, dataTypeId, field_usage_type_id;
     private String fleet_Id, fleet_Name, recipient_Type;
     private LinearLayout linearLayout;
     private FieldModel[] fieldModels;
@@ -62,7 +62,7 @@ public class FieldValue extends MotionAwareActivity {
         columnName = new ArrayList<String>();
         registration_field = new ArrayList<String>();
         fieldOrder = new ArrayList<String>();
-        fieldId = new ArrayList<Integer>();
+        dataTypeId = new ArrayList<Integer>();
         field_usage_type_id = new ArrayList<Integer>();
 
         // The fleet extras stay null when the activity is started without extras, and the queries
@@ -112,7 +112,7 @@ public class FieldValue extends MotionAwareActivity {
             editText[i].setFilters(new InputFilter[]{inputFilter});
 
             // Data type 3 gets a numeric keyboard and keeps only the length filter.
-            if(fieldId.get(i) == 3){
+            if(dataTypeId.get(i) == 3){
                 editText[i].setInputType(InputType.TYPE_CLASS_NUMBER);
             } else{
                 // setFilters replaces the whole array, so the length filter is passed again here
@@ -179,9 +179,9 @@ public class FieldValue extends MotionAwareActivity {
                 Map<?, ?> values = sharedpreferences.getAll();
                 if (values.size() > 1) {
                     for (int j = 0; j < editText.length; j++) {
-                        String key = sharedpreferences.getString(fieldValueArray.get(j), null);
-                        if (key != null)
-                            editText[j].setText(key);
+                        String savedValue = sharedpreferences.getString(fieldValueArray.get(j), null);
+                        if (savedValue != null)
+                            editText[j].setText(savedValue);
 
                     }
                 }
@@ -291,7 +291,7 @@ public class FieldValue extends MotionAwareActivity {
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
 
                     if (cursor.getColumnName(i).equals("data_typeid")) {
-                        fieldId.add(cursor.getInt(i));
+                        dataTypeId.add(cursor.getInt(i));
 
                     }
 
@@ -539,9 +539,8 @@ public class FieldValue extends MotionAwareActivity {
                 cursor.close();
             }
         }
-        FieldModel[] fieldModels = fieldList.toArray(new FieldModel[fieldList
+        return fieldList.toArray(new FieldModel[fieldList
                 .size()]);
-        return fieldModels;
     }
 
     /**
