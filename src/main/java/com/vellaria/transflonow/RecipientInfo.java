@@ -556,9 +556,7 @@ public class RecipientInfo extends TransfloActivity{
     protected PreferredListAdapter buildListAdapter(boolean isFromChangeRecipient) {
 
 		Map<String, List<RecipientModel>> aSortGroup = sortRecipientsAndAddHeaders();
-		PreferredListAdapter adapter=new PreferredListAdapter(this, aSortGroup, defaultRecipient, isFromChangeRecipient);
-
-		return adapter;
+		return new PreferredListAdapter(this, aSortGroup, defaultRecipient, isFromChangeRecipient);
 	}
 	
 	/**
@@ -582,7 +580,7 @@ public class RecipientInfo extends TransfloActivity{
 		Collections.sort(aHeaders);
 		
 		String[] aHeaderList = aHeaders.toArray(new String[0]);
-		RecipientModel[] test=recipientModels.toArray(new RecipientModel[0]);
+		RecipientModel[] recipients=recipientModels.toArray(new RecipientModel[0]);
 		//Get child items per header
 		for(int i = 0; i < aHeaderList.length; i++){
 			
@@ -590,10 +588,10 @@ public class RecipientInfo extends TransfloActivity{
 		 
 			List<RecipientModel> aItemsList = new ArrayList<RecipientModel>();
 		 
-			for(int j = 0; j < test.length; j++){
+			for(int j = 0; j < recipients.length; j++){
 			 
-				if((test[j].getType() != null) && test[j].getType().equals(aHeader)){
-					aItemsList.add(test[j]);
+				if((recipients[j].getType() != null) && recipients[j].getType().equals(aHeader)){
+					aItemsList.add(recipients[j]);
 				}
 			}
 			Collections.sort(aItemsList, new idComparator());
