@@ -47,10 +47,10 @@ public class SelectRecipient extends MotionAwareActivity {
 		ListView lv = (ListView) findViewById(R.id.fleet_list);
 		// Only the first row flagged "true" gets the suffix. The suffix also goes into fleet_Name
 		// when that row is picked, since the name is read back from this list.
-		int i = is_default.indexOf("true");
-		if(i>-1){
-			System.out.println("index of the true::::"+i);
-			fleetNames.set(i, fleetNames.get(i)+" (default)");
+		int defaultIndex = is_default.indexOf("true");
+		if(defaultIndex>-1){
+			System.out.println("index of the true::::"+defaultIndex);
+			fleetNames.set(defaultIndex, fleetNames.get(defaultIndex)+" (default)");
 		}
 
 		adapter = new ListArrayAdapter(this, R.layout.fleet_row, fleetNames);
@@ -74,10 +74,10 @@ public class SelectRecipient extends MotionAwareActivity {
 
 	private void getAllFleet() {
 		SQLiteDatabase db = this.openOrCreateDatabase(ConstantInfo.databaseName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
-		String fetchIntlTransfer = "SELECT * from fleetInfo ";
+		String query = "SELECT * from fleetInfo ";
 		Cursor cursor = null;
 		try{
-			cursor = db.rawQuery(fetchIntlTransfer, null);
+			cursor = db.rawQuery(query, null);
 
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
