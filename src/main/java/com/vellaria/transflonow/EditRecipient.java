@@ -87,13 +87,13 @@ public class EditRecipient extends MotionAwareActivity {
 		this.getAllRecipients();
 		this.findRecipient();
 		name = this.getRecipientTitle();
-		TextView f = (TextView) findViewById(R.id.fleet);
+		TextView titleView = (TextView) findViewById(R.id.fleet);
 		if (GetCurrentMigrationStatus() == MigrationStatusModel.MigrationStatus.completed) {
 			UpdateUItoMigratedMode();
-			f.setText(name);
+			titleView.setText(name);
 		} else {
 			UpdateUItoStandardMode();
-			f.setText("Edit " + name);
+			titleView.setText("Edit " + name);
 		}
 
 		// getFields fills fieldModels, which populateFields uses to size editTextArray.
@@ -412,19 +412,19 @@ public class EditRecipient extends MotionAwareActivity {
 		SQLiteDatabase db = openOrCreateDatabase(ConstantInfo.databaseName,
 				SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
-		String updateFleetDB = "DELETE FROM fleetInfo WHERE fleet_ID = ?";
+		String deleteFleetDB = "DELETE FROM fleetInfo WHERE fleet_ID = ?";
 
-		String updatedldridtinfoDB = "DELETE FROM recipientFields WHERE fleet_ID = ?";
+		String deleteFieldsDB = "DELETE FROM recipientFields WHERE fleet_ID = ?";
 
 		try {
 
 			System.out.println("deleteRecipient update statement = "
-					+ updateFleetDB);
-			db.execSQL(updateFleetDB, new Object[] { recipient_id });
+					+ deleteFleetDB);
+			db.execSQL(deleteFleetDB, new Object[] { recipient_id });
 
 			System.out.println("deleteRecipient update2 statement = "
-					+ updatedldridtinfoDB);
-			db.execSQL(updatedldridtinfoDB, new Object[] { recipient_id });
+					+ deleteFieldsDB);
+			db.execSQL(deleteFieldsDB, new Object[] { recipient_id });
 
 		} catch (Exception e) {
 
@@ -699,13 +699,13 @@ public class EditRecipient extends MotionAwareActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		TextView f = (TextView) findViewById(R.id.fleet);
+		TextView titleView = (TextView) findViewById(R.id.fleet);
 		if (GetCurrentMigrationStatus() == MigrationStatusModel.MigrationStatus.completed) {
 			UpdateUItoMigratedMode();
-			f.setText(name);
+			titleView.setText(name);
 		} else {
 			UpdateUItoStandardMode();
-			f.setText("Edit " + name);
+			titleView.setText("Edit " + name);
 		}
 	}
 
