@@ -131,7 +131,7 @@ public class RegisterInfo extends TransfloActivity {
      */
     private boolean checkAvilabelFleets(){
     	 Cursor cursor = null;
-		 boolean bool = false;
+		 boolean hasFleets = false;
 		 SQLiteDatabase db = openOrCreateDatabase(ConstantInfo.databaseName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		 String query = "SELECT fleet_ID from fleetInfo";
 		 try {					
@@ -140,7 +140,7 @@ public class RegisterInfo extends TransfloActivity {
 			 while (cursor.isAfterLast() == false){
 				 if(cursor.getCount() >0){
 					 System.out.println("recipient is avilalable::::");
-					 bool = true;
+					 hasFleets = true;
 				 }
 				 cursor.moveToNext();
 			 }				
@@ -152,7 +152,7 @@ public class RegisterInfo extends TransfloActivity {
 			 }
 			 db.close(); 
 		 }
-		 return bool;
+		 return hasFleets;
     }
     
     /**
@@ -187,10 +187,10 @@ public class RegisterInfo extends TransfloActivity {
      * the email must pass isValidEmail. On failure, an alert is posted and the screen stays. The
      * method always returns true.
      */
-    private boolean goToNext(final EditText et1, final EditText et2, final EditText et3){   	   
-    	registrationModel.setEmail(et1.getText().toString().toLowerCase());
-    	registrationModel.setFirstName(et2.getText().toString());
-    	registrationModel.setLastName(et3.getText().toString());
+    private boolean goToNext(final EditText emailText, final EditText firstNameText, final EditText lastNameText){   	   
+    	registrationModel.setEmail(emailText.getText().toString().toLowerCase());
+    	registrationModel.setFirstName(firstNameText.getText().toString());
+    	registrationModel.setLastName(lastNameText.getText().toString());
     	if(registrationModel.getEmail().trim().length() >= 1 && registrationModel.getFirstName().trim().length() >= 1 && registrationModel.getLastName().trim().length() >= 1 && isValidEmail(registrationModel.getEmail().trim())){
 			if(checkAvilabelFleets()){
 				System.out.println("going to fleet Info class::::");
