@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.File;
 
 /**
- * Job 1's built-in camera on Robolectric's camera (ShadowCamera): the preview starts once the screen
+ * The scan's built-in camera on Robolectric's camera (ShadowCamera): the preview starts once the screen
  * has a surface, the shutter focuses and takes the picture, written to the path given, RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Job 2: two scanned pages are indexed (FieldValue) and each tagged with a document type (TabHere, SelectDoctype). */
+/** Two scanned pages are indexed (FieldValue) and each tagged with a document type (TabHere, SelectDoctype). */
 @RunWith(RobolectricTestRunner.class)
 public class IndexAndTagTest extends ScreenFlowBase {
 

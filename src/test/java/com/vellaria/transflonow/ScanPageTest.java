@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 1: scanning a page, from StartScan through the crop and the black-and-white page to ready/1.jpg. */
+/** Scanning a page, from StartScan through the crop and the black-and-white page to ready/1.jpg. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPageTest extends ScreenFlowBase {
 
